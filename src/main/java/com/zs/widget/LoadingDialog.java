@@ -1,0 +1,51 @@
+package com.zs.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import com.zs.aicolorc.R;
+
+public class LoadingDialog extends com.flyco.dialog.c.a.a_2<LoadingDialog>{
+    private ImageView loadingImage;
+
+    private Animation rotateAnimation;
+    private LinearInterpolator interpolator;
+    public LoadingDialog(Context context, boolean isInitNineImg) {
+        super(context, isInitNineImg);
+    }
+
+    @Override
+    public View a() {
+        // b_3 is passed as the inflation context.
+        View inflate = View.inflate(b_3, R.layout.layout_lodingview, null);
+        loadingImage = (ImageView) inflate.findViewById(R.id.iv_loading1);
+        return inflate;
+    }
+
+    @Override
+    public void b() {
+        a(1.0f);
+        setCanceledOnTouchOutside(false);
+        // The animation is loaded once and reused on later showings.
+        if (rotateAnimation==null){
+            rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
+            interpolator = new LinearInterpolator();
+            rotateAnimation.setInterpolator(interpolator);
+            loadingImage.setAnimation(rotateAnimation);
+            loadingImage.startAnimation(rotateAnimation);
+        }else {
+            loadingImage.startAnimation(rotateAnimation);
+        }
+
+    }
+    @Override
+    public void dismiss(){
+        super.dismiss();
+        // Stops the rotation so it does not keep running after the dialog is dismissed.
+        loadingImage.clearAnimation();
+    }
+}
