@@ -1,0 +1,1 @@
+/* libRenderer: BrandishColorRenderer loads it and declares no native method, so it holds none. */
