@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-public class AboutActivity extends c implements View.OnClickListener {
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView versionText;
     private TextView imageText;

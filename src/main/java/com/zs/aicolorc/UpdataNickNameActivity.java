@@ -63,7 +63,7 @@ public class UpdataNickNameActivity extends AppCompatActivity implements View.On
 			params.put("userName", nickNameEdit.getText().toString());
 			params.put("token", MyApplication.appToken);
 			SoapManager.getInstance(getApplicationContext())
-			.send("http://203.0.113.10:8081/Service.asmx", "http://tempuri.org/", "updateUserName",params, new SoapClient.SoapCallback() {
+			.send(MyApplication.serverUrl + "/Service.asmx", "http://tempuri.org/", "updateUserName",params, new SoapClient.SoapCallback() {
 				@Override
 				public void onSuccess(l t) throws org.b.c {
 					Log.e("EditNickNameActivity", "EDIT_NICKNAME: "+t.a().toString());
@@ -75,7 +75,7 @@ public class UpdataNickNameActivity extends AppCompatActivity implements View.On
 							public void run() {
 								if("OK".equals(userInfo.getRespon())){
 									Toast.makeText(UpdataNickNameActivity.this, R.string.msg_updata_nickname_success, Toast.LENGTH_SHORT).show();
-									EventBus.getDefault().c(new UpdataInfoBean(userInfo.getUserName(),""));
+									EventBus.getDefault().post(new UpdataInfoBean(userInfo.getUserName(),""));
 									finish();
 								}else{
 									Toast.makeText(UpdataNickNameActivity.this, R.string.msg_updata_nickname_fail, Toast.LENGTH_SHORT).show();

@@ -74,7 +74,7 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
             params.put("oldPwd", oldPwdEdit.getText().toString());
             params.put("newPwd", newPwdEdit.getText().toString());
             SoapManager.getInstance(getApplicationContext())
-                    .send("http://203.0.113.10:8081/Service.asmx", "http://tempuri.org/", "updatePwd", params, new SoapClient.SoapCallback() {
+                    .send(MyApplication.serverUrl + "/Service.asmx", "http://tempuri.org/", "updatePwd", params, new SoapClient.SoapCallback() {
                         @Override
                         public void onSuccess(l t) throws org.b.c {
                             Log.e("UpdataPasswordActivity", "EDIT_NICKNAME: " + t.a().toString());
@@ -87,7 +87,7 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
                                         if ("OK".equals(userInfo.getRespon())) {
                                             Toast.makeText(UpdataPasswordActivity.this, R.string.msg_updata_pwd_success, Toast.LENGTH_SHORT).show();
                                             startActivity(new Intent(UpdataPasswordActivity.this, LoginActivity.class));
-                                            EventBus.getDefault().c("password_updata_success");
+                                            EventBus.getDefault().post("password_updata_success");
                                             finish();
                                         } else {
                                             Toast.makeText(UpdataPasswordActivity.this, R.string.msg_updata_pwd_fail, Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class UpdataService extends Service {
 
     public void downloadApk(Context context) {
         final String apkPath = Environment.getExternalStorageDirectory() + "/AIColor.apk";
-        OkGo.<File>get("http://203.0.113.10:8081/AIColor.apk").execute(new FileCallback("" + Environment.getExternalStorageDirectory(),
+        OkGo.<File>get(MyApplication.serverUrl + "/AIColor.apk").execute(new FileCallback("" + Environment.getExternalStorageDirectory(),
                         "AIColor.apk") { //文件下载时，需要指定下载的文件目录和文件名
 
                     @Override

@@ -91,7 +91,7 @@ public class UpdateChecker {
 		RequestParams params = new RequestParams();
 		params.put("versionCode", getVersionCode(activity.getApplicationContext()));
 		params.put("versionName", getVersionName(activity.getApplicationContext()));
-		soapManager.send("http://203.0.113.10:8081/Service.asmx", "http://tempuri.org/", "checkUpdata", params, new SoapClient.SoapCallback() {
+		soapManager.send(MyApplication.serverUrl + "/Service.asmx", "http://tempuri.org/", "checkUpdata", params, new SoapClient.SoapCallback() {
 			@Override
 			public void onSuccess(l t) {
 				try {

@@ -19,6 +19,9 @@ public class MyApplication extends Application {
     public static String appChannel = "";
     public static boolean isLoggedIn = false;
     public static boolean isCrashReportEnabled = false;
+    public static boolean isDownloading = false;
+    // 服务器地址，可由系统属性 aicolor.server 指定
+    public static String serverUrl = System.getProperty("aicolor.server", "http://203.0.113.10:8081");
 
     @Override
     public void onCreate() {

@@ -173,15 +173,15 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
         AndPermission.with(this)
                 .permission(permission)
                 .rationale(new PermissionRationale())
-                .a(listener)
-                .b(new Action(){
+                .onGranted(listener)
+                .onDenied(new Action(){
                     @Override
                     public void onAction(List<String> list) {
                         Toast.makeText(CameraActivity.this, "权限获取失败，无法启动应用", Toast.LENGTH_LONG).show();
                         // The activity finishes only when a denial is permanent. Otherwise only
                         // the toast is shown.
                         if (AndPermission.hasAlwaysDeniedPermission(CameraActivity.this, list)) {
-                            permissionHandler.handleDeniedPermissions(list);
+                            permissionHandler.showSettingDialog(list);
                             finish();
                         }
                     }
@@ -998,8 +998,8 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
      */
     private class ModePagerAdapter extends PagerAdapter {
 
-        private int labelPaddingPx = DensityUtil.dp2px(getApplicationContext(), 15);  // 分辨率适应的单位长度
-        private int tabSpacingPx = DensityUtil.dp2px(getApplicationContext(), 5);
+        private int labelPaddingPx = DensityUtil.dpToPx(getApplicationContext(), 15);  // 分辨率适应的单位长度
+        private int tabSpacingPx = DensityUtil.dpToPx(getApplicationContext(), 5);
         private List<TextView> tabViews = new ArrayList<>();
 
         public ModePagerAdapter() {
@@ -1244,7 +1244,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
      */
     public void showTipFor(final String tip_type) {
         // Each tip type is shown at most once; this is recorded after it is displayed.
-        if (TipPreferences.hasShown(tip_type))    // 已经提示，直接结束。
+        if (TipPreferences.getBoolean(tip_type))    // 已经提示，直接结束。
             return;
         ConstraintLayout tipLayout = (ConstraintLayout) findViewById(R.id.layout_main_mask);
         ImageView tipImageView = (ImageView) findViewById(R.id.img_tip);
@@ -1268,7 +1268,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                 return;
         }
         tipLayout.setVisibility(View.VISIBLE);
-        TipPreferences.setShown(tip_type, true);
+        TipPreferences.putBoolean(tip_type, true);
     }
 
     /**

@@ -138,7 +138,7 @@ public class CollectMode extends GameModule {
         if (mode == 6) {
             updateBitmap(touchX, touchY, touchSize);
             this.playCount++;
-            ((CollectRenderer) renderer).setPlayCount(playCount);
+            ((CollectRenderer) renderer).setImgNum(playCount);
         }
         //　传感器角度
         frameCount++;

@@ -23,6 +23,6 @@ public class BaseShaderProgram extends BeautyProcessor {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, srcTexId);
         // Bind the sampler to the GL_TEXTURE0 slot
-        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniform1i(textureLoc, 0);
     }
 }

@@ -87,4 +87,9 @@ public class TimeUtils {
         // Padded to 10 digits. For example, 5 becomes "0000000005".
         return String.format("%010d", new Date().getTime() / 1000);
     }
+
+    /** 当前时间的毫秒数对 period 取余 */
+    public static int cycleMillis(int period) {
+        return (int) (System.currentTimeMillis() % period);
+    }
 }

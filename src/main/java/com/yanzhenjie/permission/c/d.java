@@ -14,7 +14,7 @@ public class d extends c {
 
     @Override
     public Context a() {
-        return this.a.e();
+        return this.a.getActivity();
     }
 
     @Override

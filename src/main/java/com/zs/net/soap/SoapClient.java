@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
 import org.b.a.j;
 import org.b.a.l;
 
-import com.zs.net.util.NetworkUtils;
+import com.zs.aicolorc.UpdateChecker;
 
 /**
  * Soap Client.
@@ -47,7 +47,7 @@ public class SoapClient {
 	public void send(final String url, final String nameSpace, final String methodName,final RequestParams params,final SoapCallback soapCallback) {
 		// Overwritten on every call; the request itself uses the params argument, not this field.
 		this.params =params;
-		if (!NetworkUtils.isNetworkAvailable(context)) {  // 判断是否有网络
+		if (!UpdateChecker.getInstance().isNetworkAvailable(context)) {  // 判断是否有网络
 			// The toast and the onFailure callback run on the caller's thread, so send must be
 			// called from the UI thread for the toast to show.
 			Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
@@ -120,12 +120,12 @@ public class SoapClient {
 			
 			// Runs on the executor thread, so a callback that touches views has to post back to
 			// the UI thread.
-			soapCallback.onResponse(envelope);
+			soapCallback.onSuccess(envelope);
 
 		} catch (Exception e) {
 			 
 			// Any failure, whether in building, transport or parsing, lands here, including an
-			// exception thrown by onResponse.
+			// exception thrown by onSuccess.
 			soapCallback.onFailure(e);
 			e.printStackTrace();
 		}
@@ -135,7 +135,7 @@ public class SoapClient {
 	 * 请求结果回调
 	 */
 	public interface SoapCallback {
-		void onResponse(l envelope)
+		void onSuccess(l envelope)
 				throws org.b.c;
 		void onFailure(Exception e);
 	}
