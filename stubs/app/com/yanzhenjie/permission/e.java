@@ -1,0 +1,44 @@
+// Stand-in for AndPermission's permission names: readable (Chinese) names of permissions, one per kind.
+package com.yanzhenjie.permission;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class e {
+
+    private static final Map<String, String> NAMES = new HashMap<>();
+
+    static {
+        NAMES.put(Manifest.permission.CAMERA, "相机");
+        NAMES.put(Manifest.permission.RECORD_AUDIO, "录音");
+        NAMES.put(Manifest.permission.READ_EXTERNAL_STORAGE, "存储");
+        NAMES.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储");
+        NAMES.put(Manifest.permission.READ_PHONE_STATE, "电话");
+    }
+
+    public static List<String> a(Context context, List<String> permissions) {
+        List<String> names = new ArrayList<>();
+        for (String permission : permissions) {
+            String name = NAMES.get(permission);
+            if (name == null) {
+                // Other permissions by the system's own label.
+                try {
+                    PackageManager pm = context.getPackageManager();
+                    name = pm.getPermissionInfo(permission, 0).loadLabel(pm).toString();
+                } catch (PackageManager.NameNotFoundException ex) {
+                    name = permission;
+                }
+            }
+            if (!names.contains(name))
+                names.add(name);
+        }
+        return names;
+    }
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for AndPermission's rationale interface: shown when denied permissions call for an explanation.
+package com.yanzhenjie.permission;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface g {
+
+    void a(Context context, List<String> permissions, i executor);
+
+}
