@@ -234,12 +234,12 @@ public class BrandishModule extends GameModule implements CaptureListener {
 		// 敲击模式 （震波->色相环）
 		if (mode == 1  && state == 1) {
 
-            int ret = Transcode.getRange2(window.getFrameData(),sampleY,sampleU,sampleV,window.getPreviewHeight(),window.getPreviewWidth());
+            int ret = Transcode.getRange2(cameraActivity.getFrameData(),sampleY,sampleU,sampleV,cameraActivity.getPreviewHeight(),cameraActivity.getPreviewWidth());
             float result = (float) 0;
             if(ret!=0){
                 // The native count is normalized by the frame area into a fraction of changed
                 // pixels; for example, 3072 on 640x480 gives 0.01.
-                result	 = (float)ret/(float)(window.getPreviewWidth()*window.getPreviewHeight()); // 像素实时变化评论值
+                result	 = (float)ret/(float)(cameraActivity.getPreviewWidth()*cameraActivity.getPreviewHeight()); // 像素实时变化评论值
 
             }
             float v =  Math.abs(previousValue-result);
@@ -279,11 +279,11 @@ public class BrandishModule extends GameModule implements CaptureListener {
             }
             ((BrandishColorRenderer) renderer).setBrandishColors(state, startValues, endValues, steps,threshold,mode,counter,0,angle,hue);
         }else if (mode == 5 && state == 1) {   // 正方形 （平移->色相环）
-            int ret = Transcode.getRange2(window.getFrameData(),sampleY,sampleU,sampleV,window.getPreviewHeight(),window.getPreviewWidth());
+            int ret = Transcode.getRange2(cameraActivity.getFrameData(),sampleY,sampleU,sampleV,cameraActivity.getPreviewHeight(),cameraActivity.getPreviewWidth());
             Log.e("111111",String.format("range=%d",ret));
             float result = (float) 0;
             if (ret != 0) {
-                result = (float) ret / (float) (window.getPreviewWidth() * window.getPreviewHeight()); // 像素实时变化评论值
+                result = (float) ret / (float) (cameraActivity.getPreviewWidth() * cameraActivity.getPreviewHeight()); // 像素实时变化评论值
 
             }
             float v = Math.abs(previousValue - result);
@@ -388,31 +388,31 @@ public class BrandishModule extends GameModule implements CaptureListener {
 	}
 
 	@Override
-	protected void initName() {
-		name = getString(R.string.module_brandish);
+	protected void loadTitle() {
+		title = getString(R.string.module_brandish);
 		
 	}
 
 	@Override
-	protected void initRenderer() {
-		renderer = new BrandishColorRenderer(window);
+	protected void createRenderer() {
+		renderer = new BrandishColorRenderer(cameraActivity);
 	}
 
 	@Override
-	public void setup() {
+	public void bindViews() {
 		// Must run before onPreviewFrame, which dereferences frameBuffers.
 		frameBuffers = new byte[4][];
-		window.showOperationHint(getString(R.string.doubletap_choose_hint));
-		window.getCameraRenderer().setCaptureListener(this);
+		cameraActivity.showOperationHint(getString(R.string.doubletap_choose_hint));
+		cameraActivity.getCameraRenderer().setCaptureListener(this);
 
 		for (int i = 0; i < steps.length; i++) {
 			steps[i] = 50;
 		}
-		danceOption = (StateImageTextView) findViewById(R.id.brandish_option_dance);
-		secondsOption = (StateImageTextView) findViewById(R.id.brandish_option_seconds);
-		testOption = (StateImageTextView) findViewById(R.id.brandish_option_test);
-		switchView = (StateImageView) findViewById(R.id.brandish_option_switch);
-		menu = (ECMenu) findViewById(R.id.layout_brandishcolor_option);
+		danceOption = (StateImageTextView) findView(R.id.brandish_option_dance);
+		secondsOption = (StateImageTextView) findView(R.id.brandish_option_seconds);
+		testOption = (StateImageTextView) findView(R.id.brandish_option_test);
+		switchView = (StateImageView) findView(R.id.brandish_option_switch);
+		menu = (ECMenu) findView(R.id.layout_brandishcolor_option);
 		menu.setRotateView(switchView);
 		menu.setCallback(menuListener);
 		danceOption.setOnClickListener(optionListener);
@@ -427,34 +427,34 @@ public class BrandishModule extends GameModule implements CaptureListener {
 	@Override
 	public void reset() {
 		state = 0;
-		window.onOperationFadeEnd();
-		window.showOperationHint(getString(R.string.doubletap_choose_hint));
-		window.fadeOperationHint(1.0f);
+		cameraActivity.onOperationFadeEnd();
+		cameraActivity.showOperationHint(getString(R.string.doubletap_choose_hint));
+		cameraActivity.fadeOperationHint(1.0f);
 		((BrandishColorRenderer) renderer).setBrandishColors(state, startValues, endValues, steps, threshold,mode,counter,0, angle,0);
 	}
 
 	@Override
-	public void onDoubleTap(int viewRawX, int viewRawY, int colorAverage) {
+	public void onTap(int viewRawX, int viewRawY, int colorAverage) {
 		counter=0;
 		switch (state) {
 		case 0: 
 			startValues[0] = colorAverage;
-			window.showOperationHint(getString(R.string.doubletap_cancel_hint));
-			window.startOperationFade();
+			cameraActivity.showOperationHint(getString(R.string.doubletap_cancel_hint));
+			cameraActivity.startOperationFade();
 			state =1; 
-			int preWidth =window.getPreviewWidth() ;
-			int preHeight =window.getPreviewHeight() ;
+			int preWidth =cameraActivity.getPreviewWidth() ;
+			int preHeight =cameraActivity.getPreviewHeight() ;
 		// Indexes the frame as NV21 (Y plane followed by interleaved V/U) but uses preHeight as
 		// the row stride, which assumes the preview is rotated so that rows are preHeight long.
-		sampleY=window.getFrameData() [preHeight* viewRawY+ viewRawX];
-		sampleV=window.getFrameData() [preWidth*preHeight+preHeight* (viewRawY/2)+ (viewRawX/2)*2];
-		sampleU=window.getFrameData() [preWidth*preHeight+preHeight* (viewRawY/2)+ (viewRawX/2)*2+1];
+		sampleY=cameraActivity.getFrameData() [preHeight* viewRawY+ viewRawX];
+		sampleV=cameraActivity.getFrameData() [preWidth*preHeight+preHeight* (viewRawY/2)+ (viewRawX/2)*2];
+		sampleU=cameraActivity.getFrameData() [preWidth*preHeight+preHeight* (viewRawY/2)+ (viewRawX/2)*2+1];
 
 			break;
 		case 1:
 			state = 0;
-			window.showOperationHint(getString(R.string.doubletap_choose_hint));
-			window.fadeOperationHint(1.0f);
+			cameraActivity.showOperationHint(getString(R.string.doubletap_choose_hint));
+			cameraActivity.fadeOperationHint(1.0f);
 			break;
 		}
 	}
@@ -485,9 +485,9 @@ public class BrandishModule extends GameModule implements CaptureListener {
 				if (threshold[0] < 0) {
 					threshold[0] = 0;
 				}
-				window.showNumberHint(getString(R.string.threshold_hint) + String.format("%.2f", threshold[0] / 100f));
-				window.fadeNumberHint(1.0f);
-				window.startNumberFade();
+				cameraActivity.showNumberHint(getString(R.string.threshold_hint) + String.format("%.2f", threshold[0] / 100f));
+				cameraActivity.fadeNumberHint(1.0f);
+				cameraActivity.startNumberFade();
 				lastTouchX = x;
 			}
 			break;
@@ -498,15 +498,15 @@ public class BrandishModule extends GameModule implements CaptureListener {
 	public void onHide() {
 		reset();
 		menu.setVisibility(View.GONE);
-		window.fadeOperationHint(0.0f);
+		cameraActivity.fadeOperationHint(0.0f);
 	}
 
 	@Override
 	public void onShow() {
-		window.showTipFor("visit_second");
+		cameraActivity.showTipFor("visit_second");
 		menu.setVisibility(View.GONE);
-		window.showOperationHint(getString(R.string.doubletap_choose_hint));
-		window.fadeOperationHint(1.0f);
+		cameraActivity.showOperationHint(getString(R.string.doubletap_choose_hint));
+		cameraActivity.fadeOperationHint(1.0f);
 	}
 
 	@Override

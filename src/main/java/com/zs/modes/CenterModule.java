@@ -40,18 +40,18 @@ public class CenterModule extends GameModule {
     }
 
     @Override
-    protected void initName() {
-        name = getString(R.string.module_center); //为父类成员 name 赋值为中心模式的名字
+    protected void loadTitle() {
+        title = getString(R.string.module_center); //为父类成员 title 赋值为中心模式的名字
 
     }
 
     @Override
-    protected void initRenderer() {
-        renderer = new CenterColorRenderer(window);
+    protected void createRenderer() {
+        renderer = new CenterColorRenderer(cameraActivity);
     }
 
     @Override
-    public void setup() {
+    public void bindViews() {
 
     }
 
@@ -68,14 +68,14 @@ public class CenterModule extends GameModule {
 
         // Samples the average color at the preview center, which matches the crosshair shown in
         // onShow.
-        xCenter = window.averagePixelColor(cx, cy);
+        xCenter = cameraActivity.averagePixelColor(cx, cy);
 
         ((CenterColorRenderer) renderer).updateCenter(xCenter, seed);
         ((CenterColorRenderer) renderer).setSaturation(radius);
     }
 
     @Override
-    public void onDoubleTap(int viewRawX, int viewRawY, int colorAverage) {
+    public void onTap(int viewRawX, int viewRawY, int colorAverage) {
         // do nothing.
     }
 
@@ -108,9 +108,9 @@ public class CenterModule extends GameModule {
                     }
                     // Shown as a fraction of the maximum 300, so it ranges from about 0.07 to
                     // 1.00.
-                    window.showNumberHint(getString(R.string.threshold_hint) + String.format("%.2f", radius / 300f));
-                    window.fadeNumberHint(1.0f);
-                    window.startNumberFade();
+                    cameraActivity.showNumberHint(getString(R.string.threshold_hint) + String.format("%.2f", radius / 300f));
+                    cameraActivity.fadeNumberHint(1.0f);
+                    cameraActivity.startNumberFade();
                     lastTouchX = x;
                 }
                 break;
@@ -120,13 +120,13 @@ public class CenterModule extends GameModule {
     @Override
     public void onShow() {
         //显示提示信息
-        window.showTipFor("visit_center");
-        findViewById(R.id.crosshair).setVisibility(View.VISIBLE); //显示瞄准镜
+        cameraActivity.showTipFor("visit_center");
+        findView(R.id.crosshair).setVisibility(View.VISIBLE); //显示瞄准镜
     }
 
     @Override
     public void onHide() {
-        findViewById(R.id.crosshair).setVisibility(View.INVISIBLE);//十字准心
+        findView(R.id.crosshair).setVisibility(View.INVISIBLE);//十字准心
     }
 
     @Override

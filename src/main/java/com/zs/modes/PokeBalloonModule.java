@@ -36,7 +36,7 @@ public class PokeBalloonModule extends GameModule {
     }
 
     @Override
-    public void onCameraFrame(CameraView view, byte[] data, int width, int height, int displayOrientation) {
+    public void onPreviewFrame(CameraView view, byte[] data, int width, int height, int displayOrientation) {
         // Runs for every camera frame, so the renderer always gets the current poked ranges;
         // hueArray holds up to 12 ints, which PokeBalloonRenderer reads as count*2 entries.
         colorCount = balloonHelper.collectPokedRanges(hueArray);
@@ -44,25 +44,25 @@ public class PokeBalloonModule extends GameModule {
     }
 
     @Override
-    public void onGestureEnd(int center,int x,int y) {
+    public void onTap(int center,int x,int y) {
         stopGame();
     }
 
     @Override
-    protected void initTitle(){
+    protected void loadTitle(){
         title = getString(R.string.module_pokeballoon);
     }
 
     @Override
     protected void createRenderer(){
-        PokeBalloonRenderer beautyFilter = new PokeBalloonRenderer(activity);
+        PokeBalloonRenderer beautyFilter = new PokeBalloonRenderer(cameraActivity);
         renderer =  beautyFilter;
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         parentLayout = (RelativeLayout) findView(R.id.mParentLayout);
-        balloonHelper = new BalloonManager(activity);
+        balloonHelper = new BalloonManager(cameraActivity);
         balloonHelper.attach(parentLayout);
 
         countText = (TextView) findView(R.id.mCountDownText);
@@ -74,9 +74,9 @@ public class PokeBalloonModule extends GameModule {
     }
 
     @Override
-    public void restart() {
-        reset();
-        showStartHint();
+    public void reset() {
+        onHide();
+        onShow();
     }
 
     /**
@@ -84,7 +84,7 @@ public class PokeBalloonModule extends GameModule {
      * every balloon, not just the poked ones.
      */
     private void stopGame(){
-        activity.fadeOperationHint(0f);
+        cameraActivity.fadeOperationHint(0f);
         balloonHelper.launchAll();
         startCountdown();
     }
@@ -101,7 +101,7 @@ public class PokeBalloonModule extends GameModule {
     }
 
     @Override
-    public void reset() {
+    public void onHide() {
         cancelCountdown();
         countText.setVisibility(View.GONE);
         balloonHelper.launchAll();
@@ -110,18 +110,18 @@ public class PokeBalloonModule extends GameModule {
         // camera frame.
         colorCount = balloonHelper.collectPokedRanges(hueArray);
         ((PokeBalloonRenderer)renderer).setHues(colorCount, hueArray);
-        activity.fadeOperationHint(0f);
+        cameraActivity.fadeOperationHint(0f);
     }
 
     @Override
-    public void showStartHint() {
+    public void onShow() {
         parentLayout.setVisibility(View.VISIBLE);
-        activity.showOperationHint(getString(R.string.pokeballoon_start_hint));
-        activity.fadeOperationHint(1f);
+        cameraActivity.showOperationHint(getString(R.string.pokeballoon_start_hint));
+        cameraActivity.fadeOperationHint(1f);
     }
 
     @Override
-    public void showHelpDialog(HelperDialog helperDialog) {
+    public void showHelp(HelperDialog helperDialog) {
         helperDialog.loadImage(R.drawable.helper_pokeballoon);
         helperDialog.show();
     }
