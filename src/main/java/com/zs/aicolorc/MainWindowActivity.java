@@ -57,6 +57,8 @@ public class MainWindowActivity extends CameraActivity {
     @Override
     protected void initViews() {
         super.initViews();
+        // 权限回调在 onResume 之后才到，此时 cameraView 刚创建，相机在这里启动
+        cameraView.start();
         // 模式在相机初始化之后创建（闪闪模式要用 getCameraRenderer）
         List<GameModule> modules = new ArrayList<>();
         modules.add(new BrandishModule(this));

@@ -1,0 +1,15 @@
+package com.lzy.okgo.model;
+
+/**
+ * Stand-in for OkGo's download progress.
+ */
+public class Progress {
+	public float fraction;
+	public long currentSize;
+	public long totalSize;
+
+	@Override
+	public String toString() {
+		return currentSize + "/" + totalSize;
+	}
+}

@@ -1,0 +1,60 @@
+package org.b.b;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.b.a.l;
+
+/**
+ * Stand-in for ksoap2's HTTP transport (SoapClient names it org.b.b.b): a(soapAction, envelope)
+ * POSTs the envelope as SOAP 1.1 with the SOAPAction header and reads the answer into it.
+ * Field d (debug) logs the request and the HTTP status.
+ */
+public class b {
+	private final String url;
+	private final int timeout;
+	public boolean d;
+
+	public b(String url, int timeout) {
+		this.url = url;
+		this.timeout = timeout;
+	}
+
+	public void a(String soapAction, l envelope) throws IOException {
+		byte[] request = envelope.toXml().getBytes("UTF-8");
+		if (d)
+			Log.d("HttpTransport", url + " " + soapAction + "\n" + new String(request, "UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			conn.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+			conn.setFixedLengthStreamingMode(request.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(request);
+			out.close();
+			int status = conn.getResponseCode();
+			if (d)
+				Log.d("HttpTransport", "HTTP " + status);
+			// A fault comes with status 500 and is read like any answer.
+			InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			if (in == null || (status >= 300 && status != 500))
+				throw new IOException("HTTP " + status);
+			try {
+				envelope.parse(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
+	}
+}
