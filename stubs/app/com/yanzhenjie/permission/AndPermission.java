@@ -76,14 +76,6 @@ public final class AndPermission {
             return this;
         }
 
-        public Request a(Action action) {
-            return onGranted(action);
-        }
-
-        public Request b(Action action) {
-            return onDenied(action);
-        }
-
         public void start() {
             final List<String> explain = new ArrayList<>();
             for (String permission : denied()) {
