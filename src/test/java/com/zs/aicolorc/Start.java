@@ -1,12 +1,10 @@
 package com.zs.aicolorc;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and prints the texts the main window shows. Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = App.SCREEN)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -48,14 +44,8 @@ public class Start {
     public void start() throws Exception {
         System.out.println("stand-in server: " + StubServer.start());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        for (int facing = 0; facing < 2; facing++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
+        App.grantAll();
+        App.addCameras();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Qidong splash = Robolectric.buildActivity(Qidong.class, launch).setup().get();
@@ -74,12 +64,9 @@ public class Start {
         for (int i = 0; i < 100 && camera.getCameraRenderer().getSurfaceTexture() == null; i++)
             Thread.sleep(20);
 
-        Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "cameraView"), "camera");
-        byte[] frame = nv21(picture(640, 480));
-        for (int i = 0; i < 3; i++) {
-            shadowOf(device).invokePreviewCallback(frame);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        byte[] frame = App.frame(640, 480, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
+        for (int i = 0; i < 3; i++)
+            App.feed(main, frame);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         View root = main.getWindow().getDecorView();
@@ -92,38 +79,6 @@ public class Start {
         System.out.println("screenshot: " + out.getAbsolutePath());
         printTexts(root);
         StubServer.stop();
-    }
-
-    /** A small picture of four coloured quarters. */
-    static Bitmap picture(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-        for (int q = 0; q < 4; q++) {
-            canvas.save();
-            canvas.clipRect(q % 2 * width / 2, q / 2 * height / 2, (q % 2 + 1) * width / 2, (q / 2 + 1) * height / 2);
-            canvas.drawColor(colors[q]);
-            canvas.restore();
-        }
-        return bitmap;
-    }
-
-    /** NV21 (full-range BT.601) of a picture. */
-    static byte[] nv21(Bitmap bitmap) {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        byte[] out = new byte[w * h * 3 / 2];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int c = bitmap.getPixel(x, y), r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-                out[y * w + x] = (byte) Math.round(0.299 * r + 0.587 * g + 0.114 * b);
-                if (y % 2 == 0 && x % 2 == 0) {
-                    int uv = w * h + y / 2 * w + x;
-                    out[uv] = (byte) Math.round(0.5 * r - 0.4187 * g - 0.0813 * b + 128);
-                    out[uv + 1] = (byte) Math.round(-0.1687 * r - 0.3313 * g + 0.5 * b + 128);
-                }
-            }
-        }
-        return out;
     }
 
     private static void printTexts(View view) {

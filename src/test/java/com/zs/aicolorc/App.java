@@ -1,0 +1,125 @@
+package com.zs.aicolorc;
+
+import android.Manifest;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.zs.shader.GameModule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests do as the device and the user would: grant permissions, register the cameras,
+ * start the main window with its camera surface, feed frames and touch the screen.
+ * Tests that start MainWindowActivity use @Config(qualifiers = App.SCREEN).
+ */
+public final class App {
+
+    /** 1080x1920, as wide as the balloons need. */
+    public static final String SCREEN = "w360dp-h640dp-xxhdpi";
+
+    public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE};
+
+    private App() {
+    }
+
+    public static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    }
+
+    public static void addCameras() {
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Permissions granted, cameras present, the main window up with its camera surface ready. */
+    public static ActivityController<MainWindowActivity> startMain() {
+        grantAll();
+        addCameras();
+        ActivityController<MainWindowActivity> controller = Robolectric.buildActivity(MainWindowActivity.class).setup();
+        idle();
+        MainWindowActivity main = controller.get();
+        SurfaceView surfaceView = main.findViewById(R.id.mSurfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1080, 1920);
+        }
+        for (int i = 0; i < 200 && main.getCameraRenderer().getSurfaceTexture() == null; i++)
+            SystemClock.sleep(10);
+        idle();
+        return controller;
+    }
+
+    public static GameModule currentModule(MainWindowActivity main) {
+        return ReflectionHelpers.getField(main, "currentModule");
+    }
+
+    public static Camera camera(MainWindowActivity main) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(main, "cameraView"), "camera");
+    }
+
+    /** One preview frame through the opened camera, then the main looper. */
+    public static void feed(MainWindowActivity main, byte[] nv21) {
+        shadowOf(camera(main)).invokePreviewCallback(nv21);
+        idle();
+    }
+
+    /** An NV21 frame (full-range BT.601) of one colour, or of colours side by side along its rows. */
+    public static byte[] frame(int width, int height, int... colors) {
+        byte[] out = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = colors[x * colors.length / width], r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                out[y * width + x] = (byte) Math.round(0.299 * r + 0.587 * g + 0.114 * b);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = width * height + y / 2 * width + x;
+                    out[uv] = (byte) Math.min(255, Math.round(0.5 * r - 0.4187 * g - 0.0813 * b + 128));
+                    out[uv + 1] = (byte) Math.min(255, Math.round(-0.1687 * r - 0.3313 * g + 0.5 * b + 128));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** A touch event on a view at (x, y). */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A double tap on the camera surface at screen point (x, y). */
+    public static void doubleTap(MainWindowActivity main, float x, float y) {
+        View surface = main.findViewById(R.id.mSurfaceView);
+        for (int i = 0; i < 2; i++) {
+            touch(surface, MotionEvent.ACTION_DOWN, x, y);
+            touch(surface, MotionEvent.ACTION_UP, x, y);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        idle();
+    }
+}
