@@ -278,7 +278,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 
                    @Override
                    public void onFailed() {
-                       Toast.makeText(getActivity(),R.string.msg_qqlogin_success,Toast.LENGTH_SHORT).show();
+                       Toast.makeText(getActivity(),R.string.msg_login_exception,Toast.LENGTH_SHORT).show();
                        ((LoginActivity)getActivity()).dismissLoading();
                    }
 
