@@ -794,6 +794,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
 
     public void attachProcessor(BeautyProcessor p) {
         p.setFacing(cameraView.getFacing());
+        p.setBeautyState(beautyState);
         setBeautyProcessor(p);
         cameraRenderer.switchProcessor(p);
     }

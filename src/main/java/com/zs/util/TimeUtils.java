@@ -46,7 +46,7 @@ public class TimeUtils {
         } else if (diffTime < 60 * 60) {
             return 60 * 60;// 1小时
         } else if (diffTime < 60 * 60 * 24) {
-            return 60 * 60;// 1小时
+            return 60 * 60 * 24;// 一天
         } else if (diffTime < 60 * 60 * 24 * 15) {
             return 60 * 60 * 24 * 15;// 半个月
         } else if (diffTime < 60 * 60 * 24 * 30) {

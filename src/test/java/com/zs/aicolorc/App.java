@@ -67,10 +67,19 @@ public final class App {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 1080, 1920);
         }
-        for (int i = 0; i < 200 && main.getCameraRenderer().getSurfaceTexture() == null; i++)
-            SystemClock.sleep(10);
+        // prepare runs on a worker thread in real time (SystemClock.sleep would only move Robolectric's clock)
+        for (int i = 0; i < 2000 && main.getCameraRenderer().getSurfaceTexture() == null; i++)
+            sleep(10);
         idle();
         return controller;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static GameModule currentModule(MainWindowActivity main) {

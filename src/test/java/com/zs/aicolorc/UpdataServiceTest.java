@@ -1,0 +1,60 @@
+package com.zs.aicolorc;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.zs.application.MyApplication;
+import com.zs.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdataServiceTest {
+
+    @Test
+    public void downloadsTheApkAndAsksToInstallIt() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(UpdataService.class).create().startCommand(0, 1);
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(20);
+            App.idle();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.zs.aicolorc.fileprovider", install.getData().getAuthority());
+        File apk = new File(Environment.getExternalStorageDirectory(), "AIColor.apk");
+        assertEquals(64 * 1024, apk.length());
+        assertFalse(MyApplication.isDownloading);
+    }
+
+    @Test
+    public void aFailedDownloadSaysSo() throws Exception {
+        MyApplication.serverUrl = StubServer.start() + "/none";
+        try {
+            Robolectric.buildService(UpdataService.class).create().startCommand(0, 1);
+            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(20);
+                App.idle();
+            }
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(MyApplication.isDownloading);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
