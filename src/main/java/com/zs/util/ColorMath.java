@@ -47,11 +47,11 @@ public class ColorMath {
 	}
 
 	/**
-	 * Sector 0 takes hues above 330 or at most 22, wrapping across 0.
+	 * Sector 0 takes hues above 330 or below 15, wrapping across 0.
 	 */
 	private static int hueSector(float hue)
 	{
-		if(hue>22 && hue<=45) return 1;
+		if(hue>=15 && hue<=45) return 1;
 		else if(hue>45 && hue<=75) return 2;
 		else if(hue>75 && hue<=155) return 3;
 		else if(hue>155 && hue<=186) return 4;

@@ -70,6 +70,9 @@ public final class App {
         // prepare runs on a worker thread in real time (SystemClock.sleep would only move Robolectric's clock)
         for (int i = 0; i < 2000 && main.getCameraRenderer().getSurfaceTexture() == null; i++)
             sleep(10);
+        // then until that thread has given the camera its preview size (640x480 of the sizes Robolectric's camera offers)
+        for (int i = 0; i < 500 && camera(main).getParameters().getPreviewSize().width != 640; i++)
+            sleep(10);
         idle();
         return controller;
     }

@@ -1,0 +1,34 @@
+package com.zs.aicolorc;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class QidongTest {
+
+    /** Job 1: the launcher's activity, the splash, waits its delay, then starts the main window and finishes. */
+    @Test
+    public void startsMainWindowAfterItsDelay() throws InterruptedException {
+        long start = System.nanoTime();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Qidong.class.getName(), launch.getComponent().getClassName());
+        Qidong splash = Robolectric.buildActivity(Qidong.class, launch).setup().get();
+        while (!splash.isFinishing() && System.nanoTime() - start < 10_000_000_000L)
+            Thread.sleep(20);
+        assertTrue(System.nanoTime() - start >= 2000_000_000L);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainWindowActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
