@@ -702,10 +702,10 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
         if (cameraView.getFacing() == CameraView.FACING_BACK) {
             // Mirroring is needed because the frame axes run opposite to the screen axes. The back
             // camera flips only along one axis; the front camera flips along both.
-            x_pos = previewHeight - x_pos;
+            x_pos = previewHeight - 1 - x_pos;
         } else {
-            y_pos = previewWidth - y_pos;
-            x_pos = previewHeight - x_pos;
+            y_pos = previewWidth - 1 - y_pos;
+            x_pos = previewHeight - 1 - x_pos;
         }
         // The indices are swapped on purpose: pos[0] holds the frame's long-axis coordinate, and
         // colorAt takes that as x.

@@ -504,7 +504,7 @@ public class BrandishModule extends GameModule implements CaptureListener {
 	@Override
 	public void onShow() {
 		cameraActivity.showTipFor("visit_second");
-		menu.setVisibility(View.GONE);
+		menu.setVisibility(View.VISIBLE);
 		cameraActivity.showOperationHint(getString(R.string.doubletap_choose_hint));
 		cameraActivity.fadeOperationHint(1.0f);
 	}

@@ -35,6 +35,8 @@ public final class App {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE};
 
+    private static MainWindowActivity last;
+
     private App() {
     }
 
@@ -56,11 +58,18 @@ public final class App {
 
     /** Permissions granted, cameras present, the main window up with its camera surface ready. */
     public static ActivityController<MainWindowActivity> startMain() {
+        // the microphone thread of the window an earlier test started spins under Robolectric: stop it
+        if (last != null)
+            try {
+                last.getCameraRenderer().pause();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         grantAll();
         addCameras();
         ActivityController<MainWindowActivity> controller = Robolectric.buildActivity(MainWindowActivity.class).setup();
         idle();
-        MainWindowActivity main = controller.get();
+        MainWindowActivity main = last = controller.get();
         SurfaceView surfaceView = main.findViewById(R.id.mSurfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
