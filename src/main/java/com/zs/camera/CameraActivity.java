@@ -834,12 +834,14 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                         Uri uri = null;
                         uri = EmailUtils.getFileUri(getApplicationContext(), lastMediaPath);
                         intent.setDataAndType(uri, "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // content Uri of the FileProvider
                         startActivity(intent);
                     } else if (videoMatcher.matches()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = null;
                         uri = EmailUtils.getFileUri(getApplicationContext(), lastMediaPath);
                         intent.setDataAndType(uri, "video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // content Uri of the FileProvider
                         startActivity(intent);
                     }
                 }
