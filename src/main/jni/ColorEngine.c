@@ -1,7 +1,7 @@
 /*
  * libColorEngine: colour of a point of an NV21 frame, and the block of similar colour around a point.
- * The callers pass CameraActivity's preview getters, which are crossed: the argument called height
- * is the frame's width (its row length) and the one called width is its height; x is the column, y the row.
+ * CAppEngine's width/height parameters receive CameraActivity's previewHeight/previewWidth crossed; the C names
+ * them for what they are: width is the frame's row length (previewWidth), height its rows; x is the column, y the row.
  */
 #include <jni.h>
 #include <stdlib.h>

@@ -1,3 +1,6 @@
+// Stand-in for the OkGo HTTP library: GET requests handed to okhttp3, their callbacks posted to
+// the main looper; cancelTag cancels the calls carrying that tag, and a cancelled call reports
+// nothing more.
 package com.lzy.okgo;
 
 import android.os.Handler;
@@ -8,11 +11,6 @@ import com.lzy.okgo.request.GetRequest;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-/**
- * Stand-in for the OkGo HTTP library: GET requests handed to okhttp3, their callbacks posted to
- * the main looper; cancelTag cancels the calls carrying that tag, and a cancelled call reports
- * nothing more.
- */
 public class OkGo {
 	private static final OkGo instance = new OkGo();
 	private final OkHttpClient client = new OkHttpClient();

@@ -1,8 +1,6 @@
+// Stand-in for the QQ SDK's answer listener.
 package com.tencent.tauth;
 
-/**
- * Stand-in for the QQ SDK's answer listener.
- */
 public interface IUiListener {
 	void onComplete(Object response);
 

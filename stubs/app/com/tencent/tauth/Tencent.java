@@ -1,3 +1,10 @@
+// Stand-in for the QQ SDK (no real sign-in). login starts ACTION_LOGIN for result with request
+// code REQUEST_LOGIN (extras "appid", "scope"); no QQ is here to answer it, so the answer is the
+// result intent handed back through the activity's onActivityResult, which the caller passes to
+// onActivityResultData. That result intent: RESULT_CANCELED (or no intent) -> onCancel();
+// an int extra "error_code" (with a String extra "error_msg") -> onError(UiError);
+// otherwise every extra, e.g. "access_token" (String), "openid" (String), "expires_in" (int),
+// becomes a key of the JSONObject handed to onComplete.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,15 +16,6 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the QQ SDK (no real sign-in). login starts ACTION_LOGIN for result with request
- * code REQUEST_LOGIN (extras "appid", "scope"); no QQ is here to answer it, so the answer is the
- * result intent handed back through the activity's onActivityResult, which the caller passes to
- * onActivityResultData. That result intent: RESULT_CANCELED (or no intent) -> onCancel();
- * an int extra "error_code" (with String extras "error_msg", "error_detail") -> onError(UiError);
- * otherwise every extra, e.g. "access_token" (String), "openid" (String), "expires_in" (int),
- * becomes a key of the JSONObject handed to onComplete.
- */
 public class Tencent {
 	public static final String ACTION_LOGIN = "com.tencent.tauth.action.LOGIN";
 	public static final int REQUEST_LOGIN = 11101;
@@ -25,7 +23,6 @@ public class Tencent {
 	/** The access token kept by the SDK; c() is the token string. */
 	public static class Token {
 		private String accessToken;
-		private String openId;
 
 		public String c() {
 			return accessToken;
@@ -49,7 +46,7 @@ public class Tencent {
 		try {
 			activity.startActivityForResult(intent, REQUEST_LOGIN);
 		} catch (ActivityNotFoundException e) {
-			listener.onError(new UiError(-1, "QQ is not installed", null));
+			listener.onError(new UiError(-1, "QQ is not installed"));
 			return -1;
 		}
 		return 0;
@@ -61,7 +58,6 @@ public class Tencent {
 	}
 
 	public void setOpenId(String openId) {
-		token.openId = openId;
 	}
 
 	public Token c() {
@@ -75,7 +71,6 @@ public class Tencent {
 
 	public void logout(Context context) {
 		token.accessToken = null;
-		token.openId = null;
 		expiresTime = 0;
 	}
 
@@ -85,8 +80,7 @@ public class Tencent {
 		if (resultCode == Activity.RESULT_CANCELED || data == null) {
 			listener.onCancel();
 		} else if (data.hasExtra("error_code")) {
-			listener.onError(new UiError(data.getIntExtra("error_code", -1), data.getStringExtra("error_msg"),
-					data.getStringExtra("error_detail")));
+			listener.onError(new UiError(data.getIntExtra("error_code", -1), data.getStringExtra("error_msg")));
 		} else {
 			JSONObject json = new JSONObject();
 			Bundle extras = data.getExtras();
@@ -95,7 +89,7 @@ public class Tencent {
 					for (String key : extras.keySet())
 						json.put(key, JSONObject.wrap(extras.get(key)));
 			} catch (JSONException e) {
-				listener.onError(new UiError(-4, e.getMessage(), null));
+				listener.onError(new UiError(-4, e.getMessage()));
 				return true;
 			}
 			listener.onComplete(json);

@@ -1,11 +1,9 @@
+// Stand-in for the Umeng analytics SDK: only logs.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Umeng analytics SDK: only logs.
- */
 public class MobclickAgent {
 	public enum EScenarioType {
 		E_UM_NORMAL

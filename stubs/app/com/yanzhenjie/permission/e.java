@@ -3,7 +3,6 @@ package com.yanzhenjie.permission;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,15 +25,6 @@ public final class e {
         List<String> names = new ArrayList<>();
         for (String permission : permissions) {
             String name = NAMES.get(permission);
-            if (name == null) {
-                // Other permissions by the system's own label.
-                try {
-                    PackageManager pm = context.getPackageManager();
-                    name = pm.getPermissionInfo(permission, 0).loadLabel(pm).toString();
-                } catch (PackageManager.NameNotFoundException ex) {
-                    name = permission;
-                }
-            }
             if (!names.contains(name))
                 names.add(name);
         }

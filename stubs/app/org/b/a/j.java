@@ -1,11 +1,9 @@
+// Stand-in for ksoap2's SOAP request object (SoapClient names it org.b.a.j): the method's
+// namespace and name, and its properties in the order they were added.
 package org.b.a;
 
 import java.util.LinkedHashMap;
 
-/**
- * Stand-in for ksoap2's SOAP request object (SoapClient names it org.b.a.j): the method's
- * namespace and name, and its properties in the order they were added.
- */
 public class j {
 	public final String namespace;
 	public final String name;

@@ -1,3 +1,7 @@
+// Stand-in for ksoap2's SOAP 1.1 serialization envelope (SoapClient names it org.b.a.l).
+// Field b is the body sent, field o asks for .NET style (method element and its properties
+// in the method's namespace); a() returns the text of the answer's XxxResult element, or
+// throws org.b.c when the answer was a soap:Fault.
 package org.b.a;
 
 import java.io.IOException;
@@ -9,23 +13,15 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/**
- * Stand-in for ksoap2's SOAP 1.1 serialization envelope (SoapClient names it org.b.a.l).
- * Field b is the body sent, field o asks for .NET style (method element and its properties
- * in the method's namespace); a() returns the text of the answer's XxxResult element, or
- * throws org.b.c when the answer was a soap:Fault.
- */
 public class l {
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public final int version;
 	public Object b;
 	public boolean o;
 	private Object response;
 	private org.b.c fault;
 
 	public l(int version) {
-		this.version = version;
 	}
 
 	/** Sets the body to send. */

@@ -1,3 +1,6 @@
+// Stand-in for ksoap2's HTTP transport (SoapClient names it org.b.b.b): a(soapAction, envelope)
+// POSTs the envelope as SOAP 1.1 with the SOAPAction header and reads the answer into it.
+// Field d (debug) logs the request and the HTTP status.
 package org.b.b;
 
 import android.util.Log;
@@ -10,11 +13,6 @@ import java.net.URL;
 
 import org.b.a.l;
 
-/**
- * Stand-in for ksoap2's HTTP transport (SoapClient names it org.b.b.b): a(soapAction, envelope)
- * POSTs the envelope as SOAP 1.1 with the SOAPAction header and reads the answer into it.
- * Field d (debug) logs the request and the HTTP status.
- */
 public class b {
 	private final String url;
 	private final int timeout;

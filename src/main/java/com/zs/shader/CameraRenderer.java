@@ -192,19 +192,30 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         videoPath = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
-        recorder = new MediaRecorder();
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setOutputFile(videoPath);
-        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setVideoSize(frameWidth, frameHeight);
-        recorder.setVideoFrameRate(30);
-        recorder.setVideoEncodingBitRate(8000000);
-        recorder.prepare();
-        final Surface input = recorder.getSurface();
-        recorder.start();
+        final Surface input;
+        try {
+            // Android 9 and lower give the microphone to one recorder at a time: stop the level reader first.
+            pause();
+            recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setOutputFile(videoPath);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setVideoSize(frameWidth, frameHeight);
+            recorder.setVideoFrameRate(30);
+            recorder.setVideoEncodingBitRate(8000000);
+            recorder.prepare();
+            input = recorder.getSurface();
+            recorder.start();
+        } catch (Exception e) {
+            if (recorder != null)
+                recorder.release();
+            recorder = null;
+            startPreview();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -213,7 +224,10 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener {
         });
     }
 
+    /** Does nothing if no recording runs (startRecording failed); a recording stopped before any frame leaves no file. */
     public void stopRecording() throws InterruptedException {
+        if (recorder == null)
+            return;
         runOnGl(new Runnable() {
             @Override
             public void run() {
@@ -221,10 +235,18 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener {
                 recordSurface = null;
             }
         });
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when nothing was recorded; the file is empty.
+            new File(videoPath).delete();
+            videoPath = null;
+        }
         recorder.release();
         recorder = null;
-        captureListener.onFileSaved(videoPath);
+        startPreview();
+        if (videoPath != null)
+            captureListener.onFileSaved(videoPath);
     }
 
     @Override

@@ -62,10 +62,6 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setOffscreenPageLimit(int limit) {
         offscreenPageLimit = Math.max(limit, 1);
         populate();
@@ -81,16 +77,8 @@ public class ViewPager extends ViewGroup {
         listeners.add(listener);
     }
 
-    public int getCurrentItem() {
-        return current;
-    }
-
+    /** Goes to the page at once (no animation). */
     public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
-    /** Goes to the page at once (no animation either way). */
-    public void setCurrentItem(int item, boolean smoothScroll) {
         if (adapter == null || adapter.getCount() == 0)
             return;
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));

@@ -39,9 +39,4 @@ public final class AspectRatio {
         return x * 31 + y;
     }
 
-    @Override
-    public String toString() {
-        return x + ":" + y;
-    }
-
 }

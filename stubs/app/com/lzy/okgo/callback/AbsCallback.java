@@ -1,3 +1,5 @@
+// Stand-in for OkGo's callback: convertResponse runs on the network thread, the rest on the main
+// thread.
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Progress;
@@ -6,10 +8,6 @@ import com.lzy.okgo.request.base.Request;
 
 import java.io.IOException;
 
-/**
- * Stand-in for OkGo's callback: convertResponse runs on the network thread, the rest on the main
- * thread.
- */
 public abstract class AbsCallback<T> {
 	public void onStart(Request<T, ? extends Request> request) {
 	}

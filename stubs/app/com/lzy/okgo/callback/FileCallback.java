@@ -1,3 +1,5 @@
+// Stand-in for OkGo's file callback: writes the body to destFileDir/destFileName, reporting
+// downloadProgress on the main thread as it goes (fraction 1 once, at the end).
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.OkGo;
@@ -11,10 +13,6 @@ import java.io.OutputStream;
 
 import okhttp3.ResponseBody;
 
-/**
- * Stand-in for OkGo's file callback: writes the body to destFileDir/destFileName, reporting
- * downloadProgress on the main thread as it goes (fraction 1 once, at the end).
- */
 public abstract class FileCallback extends AbsCallback<File> {
 	private final String destFileDir;
 	private final String destFileName;

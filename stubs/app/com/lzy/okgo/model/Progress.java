@@ -1,8 +1,6 @@
+// Stand-in for OkGo's download progress.
 package com.lzy.okgo.model;
 
-/**
- * Stand-in for OkGo's download progress.
- */
 public class Progress {
 	public float fraction;
 	public long currentSize;

@@ -1,8 +1,6 @@
+// Stand-in for OkGo's response: the converted body, or the exception that ended the call.
 package com.lzy.okgo.model;
 
-/**
- * Stand-in for OkGo's response: the converted body, or the exception that ended the call.
- */
 public class Response<T> {
 	private T body;
 	private Throwable exception;

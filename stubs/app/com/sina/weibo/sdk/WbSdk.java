@@ -1,3 +1,4 @@
+// Stand-in for the Weibo SDK's set-up (no real sign-in): only logs.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.util.Log;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 
-/**
- * Stand-in for the Weibo SDK's set-up (no real sign-in): only logs.
- */
 public class WbSdk {
 	public static void install(Context context, AuthInfo info) {
 		Log.i("WbSdk", "install " + info.appKey);

@@ -81,6 +81,6 @@ public class SoapTest {
     public void faultReachesOnFailure() throws Exception {
         Object answer = send(StubServer.start() + "/Service.asmx", "noSuchMethod", new RequestParams());
         assertTrue(String.valueOf(answer), answer instanceof org.b.c);
-        assertTrue(((org.b.c) answer).faultstring.contains("noSuchMethod"));
+        assertTrue(((org.b.c) answer).getMessage().contains("noSuchMethod"));
     }
 }

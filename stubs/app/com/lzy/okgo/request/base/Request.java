@@ -1,3 +1,6 @@
+// Stand-in for OkGo's request base: url, tag and query parameters; execute runs the call through
+// okhttp3 and reports onStart, downloadProgress, onSuccess or onError, then onFinish on the main
+// thread. An HTTP status other than 2xx is an error.
 package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.OkGo;
@@ -11,11 +14,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.HttpUrl;
 
-/**
- * Stand-in for OkGo's request base: url, tag and query parameters; execute runs the call through
- * okhttp3 and reports onStart, downloadProgress, onSuccess or onError, then onFinish on the main
- * thread. An HTTP status other than 2xx is an error.
- */
 public abstract class Request<T, R extends Request> {
 	protected final String url;
 	protected Object tag;

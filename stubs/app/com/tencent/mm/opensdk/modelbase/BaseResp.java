@@ -1,8 +1,6 @@
+// Stand-in for the WeChat open SDK's answer base: errCode and the type (1 for sign-in).
 package com.tencent.mm.opensdk.modelbase;
 
-/**
- * Stand-in for the WeChat open SDK's answer base: errCode, errStr and the type (1 for sign-in).
- */
 public abstract class BaseResp {
 	public interface ErrCode {
 		int ERR_OK = 0;
@@ -11,7 +9,6 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
-	public String errStr;
 
 	public abstract int getType();
 }

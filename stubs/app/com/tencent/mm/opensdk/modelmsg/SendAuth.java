@@ -1,11 +1,9 @@
+// Stand-in for the WeChat open SDK's sign-in request and answer (type 1).
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-/**
- * Stand-in for the WeChat open SDK's sign-in request and answer (type 1).
- */
 public class SendAuth {
 	public static final int TYPE = 1;
 
@@ -21,7 +19,6 @@ public class SendAuth {
 
 	public static class Resp extends BaseResp {
 		public String code;
-		public String state;
 
 		@Override
 		public int getType() {

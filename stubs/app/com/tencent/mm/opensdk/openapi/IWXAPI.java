@@ -1,12 +1,10 @@
+// Stand-in for the WeChat open SDK's API (see WXAPIFactory).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
-/**
- * Stand-in for the WeChat open SDK's API (see WXAPIFactory).
- */
 public interface IWXAPI {
 	boolean registerApp(String appId);
 

@@ -1,11 +1,9 @@
+// Stand-in for the WeChat open SDK's callback handler.
 package com.tencent.mm.opensdk.openapi;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-/**
- * Stand-in for the WeChat open SDK's callback handler.
- */
 public interface IWXAPIEventHandler {
 	void onReq(BaseReq req);
 

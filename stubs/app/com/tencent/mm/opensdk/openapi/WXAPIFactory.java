@@ -1,3 +1,8 @@
+// Stand-in for the WeChat open SDK: no WeChat app is installed here, so isWXAppInstalled() is
+// false and sendReq reaches nobody. handleIntent reads a sign-in callback intent, whose extras
+// are EXTRA_ERR_CODE (int "_wxapi_errcode", required) and EXTRA_CODE (String "_wxapi_code"),
+// into a SendAuth.Resp and calls handler.onResp; an intent without EXTRA_ERR_CODE is not a
+// callback and is ignored (false).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -7,17 +12,9 @@ import android.util.Log;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-/**
- * Stand-in for the WeChat open SDK: no WeChat app is installed here, so isWXAppInstalled() is
- * false and sendReq reaches nobody. handleIntent reads a sign-in callback intent, whose extras
- * are EXTRA_ERR_CODE (int "_wxapi_errcode", required), EXTRA_CODE (String "_wxapi_code") and
- * EXTRA_STATE (String "_wxapi_state"), into a SendAuth.Resp and calls handler.onResp; an intent
- * without EXTRA_ERR_CODE is not a callback and is ignored (false).
- */
 public class WXAPIFactory {
 	public static final String EXTRA_ERR_CODE = "_wxapi_errcode";
 	public static final String EXTRA_CODE = "_wxapi_code";
-	public static final String EXTRA_STATE = "_wxapi_state";
 
 	public static IWXAPI createWXAPI(Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -48,7 +45,6 @@ public class WXAPIFactory {
 				SendAuth.Resp resp = new SendAuth.Resp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
 				resp.code = intent.getStringExtra(EXTRA_CODE);
-				resp.state = intent.getStringExtra(EXTRA_STATE);
 				handler.onResp(resp);
 				return true;
 			}
