@@ -21,14 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    /** Taps "check update" and waits (up to 10 s) for the answer's dialog. */
-    private static AlertDialog check(AboutActivity about) throws InterruptedException {
+    /** Taps "check update" and waits for the answer's dialog. */
+    private static AlertDialog check(AboutActivity about) {
         ShadowAlertDialog.reset();
         about.findViewById(R.id.textViewCheck).performClick();
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(20);
-            App.idle();
-        }
+        App.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -5,10 +5,12 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zs.shader.GameModule;
 
@@ -18,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,29 +73,52 @@ public final class App {
         addCameras();
         ActivityController<MainWindowActivity> controller = Robolectric.buildActivity(MainWindowActivity.class).setup();
         idle();
-        MainWindowActivity main = last = controller.get();
+        surface(last = controller.get());
+        return controller;
+    }
+
+    /** Creates the window's camera surface, as the window system would, and waits until the camera is set up on it. */
+    public static void surface(MainWindowActivity main) {
         SurfaceView surfaceView = main.findViewById(R.id.mSurfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 1080, 1920);
         }
-        // prepare runs on a worker thread in real time (SystemClock.sleep would only move Robolectric's clock)
-        for (int i = 0; i < 2000 && main.getCameraRenderer().getSurfaceTexture() == null; i++)
-            sleep(10);
-        // then until that thread has given the camera its preview size (640x480 of the sizes Robolectric's camera offers)
-        for (int i = 0; i < 500 && camera(main).getParameters().getPreviewSize().width != 640; i++)
-            sleep(10);
-        idle();
-        return controller;
+        // prepare runs on a worker thread, which then gives the camera its preview size (640x480 of the sizes
+        // Robolectric's camera offers)
+        await(() -> main.getCameraRenderer().getSurfaceTexture() != null
+                && camera(main).getParameters().getPreviewSize().width == 640);
     }
 
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+    /**
+     * Runs the main looper and lets real time pass (SystemClock.sleep only moves Robolectric's clock) for the
+     * worker threads until done holds, for at most 20 s; returns done.
+     */
+    public static boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (done.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
+        return false;
+    }
+
+    /** The main window paged to mode i. */
+    public static MainWindowActivity page(int i) {
+        MainWindowActivity main = startMain().get();
+        ((ViewPager) main.findViewById(R.id.module_viewpager)).setCurrentItem(i);
+        idle();
+        return main;
+    }
+
+    public static String text(MainWindowActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     public static GameModule currentModule(MainWindowActivity main) {

@@ -72,7 +72,7 @@ public class MainWindowActivityTest {
 
     /** Job 5: help in the settings menu opens the current mode's help image; its close button closes it. */
     @Test
-    public void helpShowsTheModesImage() throws InterruptedException {
+    public void helpShowsTheModesImage() {
         MainWindowActivity main = (controller = App.startMain()).get();
         main.findViewById(R.id.toplayout_setting).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -80,10 +80,7 @@ public class MainWindowActivityTest {
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help instanceof HelperDialog && help.isShowing());
         ImageView image = help.findViewById(R.id.helper_image);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            App.idle();
-        }
+        App.await(() -> image.getDrawable() != null);
         assertTrue(image.getDrawable() instanceof GlideBitmapDrawable);
         // The image's pixels are not drawn in legacy graphics: the image loaded is the one asked of Glide.
         assertEquals(R.drawable.helper_second, (int) ReflectionHelpers.getField(image.getTag(), "model"));

@@ -18,14 +18,13 @@ public class QidongTest {
 
     /** Job 1: the launcher's activity, the splash, waits its delay, then starts the main window and finishes. */
     @Test
-    public void startsMainWindowAfterItsDelay() throws InterruptedException {
+    public void startsMainWindowAfterItsDelay() {
         long start = System.nanoTime();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(Qidong.class.getName(), launch.getComponent().getClassName());
         Qidong splash = Robolectric.buildActivity(Qidong.class, launch).setup().get();
-        while (!splash.isFinishing() && System.nanoTime() - start < 10_000_000_000L)
-            Thread.sleep(20);
+        App.await(splash::isFinishing);
         assertTrue(System.nanoTime() - start >= 2000_000_000L);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainWindowActivity.class.getName(), next.getComponent().getClassName());

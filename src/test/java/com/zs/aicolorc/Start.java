@@ -6,13 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zs.camera.CameraActivity;
 import com.zs.stubserver.StubServer;
 
 import org.junit.Test;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,20 +45,11 @@ public class Start {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Qidong splash = Robolectric.buildActivity(Qidong.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        App.await(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainWindowActivity main = Robolectric.buildActivity(MainWindowActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        SurfaceView surfaceView = main.findViewById(R.id.mSurfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1080, 1920);
-        }
-        CameraActivity camera = main;
-        for (int i = 0; i < 100 && camera.getCameraRenderer().getSurfaceTexture() == null; i++)
-            Thread.sleep(20);
+        App.idle();
+        App.surface(main);
 
         byte[] frame = App.frame(640, 480, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
         for (int i = 0; i < 3; i++)

@@ -27,12 +27,8 @@ public class UpdataServiceTest {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(UpdataService.class).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            Thread.sleep(20);
-            App.idle();
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        App.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.zs.aicolorc.fileprovider", install.getData().getAuthority());
@@ -46,10 +42,7 @@ public class UpdataServiceTest {
         MyApplication.serverUrl = StubServer.start() + "/none";
         try {
             Robolectric.buildService(UpdataService.class).create().startCommand(0, 1);
-            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                Thread.sleep(20);
-                App.idle();
-            }
+            App.await(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
             StubServer.start();
         }

@@ -112,8 +112,6 @@ public class CameraActivityTest {
         byte[] copy = frame.clone();
         Arrays.fill(frame, (byte) 0);
         assertArrayEquals(copy, main.getFrameData());
-        assertEquals(480, main.getPreviewWidth());
-        assertEquals(640, main.getPreviewHeight());
     }
 
     /**

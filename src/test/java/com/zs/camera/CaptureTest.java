@@ -14,7 +14,6 @@ import com.google.android.cameraview.CameraView;
 import com.zs.aicolorc.App;
 import com.zs.aicolorc.MainWindowActivity;
 import com.zs.aicolorc.R;
-import com.zs.shader.CameraRenderer;
 import com.zs.widget.StateImageView;
 
 import org.junit.Test;
@@ -40,22 +39,10 @@ public class CaptureTest {
         return files == null ? new File[0] : files;
     }
 
-    /** 20 ms of real time (SystemClock.sleep only moves Robolectric's clock) for the GL, camera and microphone threads. */
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** App.startMain, then the wait (up to 20 s on a busy machine) until the preview runs: Brandish's microphone thread is its last step. */
+    /** App.startMain, then the wait until the preview runs: Brandish's microphone thread is its last step. */
     private static ActivityController<MainWindowActivity> start() {
         ActivityController<MainWindowActivity> controller = App.startMain();
-        CameraRenderer renderer = controller.get().getCameraRenderer();
-        for (int i = 0; i < 1000 && ReflectionHelpers.getField(renderer, "levelThread") == null; i++)
-            sleep();
-        App.idle();
+        App.await(() -> ReflectionHelpers.getField(controller.get().getCameraRenderer(), "levelThread") != null);
         return controller;
     }
 
@@ -66,10 +53,7 @@ public class CaptureTest {
         ImageView thumbnail = main.findViewById(R.id.bottomlayout_previewer);
         main.findViewById(R.id.bottomlayout_takebutton).performClick();
         // the GL thread reads the picture back and saves it; the main looper then shows it
-        for (int i = 0; i < 1500 && !(thumbnail.getDrawable() instanceof RoundedBitmapDrawable); i++) {
-            sleep();
-            App.idle();
-        }
+        App.await(() -> thumbnail.getDrawable() instanceof RoundedBitmapDrawable);
         assertEquals(1, media().length);
         assertTrue(media()[0].getName().matches("IMG_\\d+\\.jpg"));
         assertTrue(thumbnail.getDrawable().getIntrinsicWidth() > 0);

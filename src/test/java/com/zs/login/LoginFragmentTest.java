@@ -2,7 +2,6 @@ package com.zs.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -75,18 +74,9 @@ public class LoginFragmentTest {
         EventBus.getDefault().unregister(events);
     }
 
-    /** Runs the main looper until the condition holds, for at most 5 s. */
+    /** App.await, then done must hold. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        assertTrue(App.await(done));
     }
 
     public static void awaitToast(int text) {

@@ -1,7 +1,6 @@
 package com.zs.modes;
 
 import android.graphics.Color;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,30 +29,14 @@ public class BrandishModuleTest {
     private MainWindowActivity main;
     private Object renderer;
 
-    /** App.startMain, then waits out the camera's set-up on its surface thread (frames of 640x480) and pages to the mode. */
-    static MainWindowActivity start(int page) throws InterruptedException {
-        MainWindowActivity main = App.startMain().get();
-        for (int i = 0; i < 1500 && (int) getField(getField(main, "cameraView"), "frameWidth") != 640; i++) {
-            App.idle();
-            Thread.sleep(20); // SystemClock.sleep would only move Robolectric's clock
-        }
-        ((ViewPager) main.findViewById(R.id.module_viewpager)).setCurrentItem(page);
-        App.idle();
-        return main;
-    }
-
-    static String text(MainWindowActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** The label colour of a menu option: yellow when selected. */
     static int labelColor(MainWindowActivity main, int option) {
         return ((TextView) ((ViewGroup) main.findViewById(option)).getChildAt(1)).getCurrentTextColor();
     }
 
     @Before
-    public void setUp() throws InterruptedException {
-        main = start(0);
+    public void setUp() {
+        main = App.page(0);
         assertTrue(App.currentModule(main) instanceof BrandishModule);
         renderer = App.currentModule(main).renderer;
     }
@@ -66,15 +49,15 @@ public class BrandishModuleTest {
     /** Job 6: a double tap gives the renderer the colour under the finger and asks for a cancelling one. */
     @Test
     public void doubleTapSamplesColour() {
-        assertEquals(main.getString(R.string.doubletap_choose_hint), text(main, R.id.text_hint_operation));
+        assertEquals(main.getString(R.string.doubletap_choose_hint), App.text(main, R.id.text_hint_operation));
         sampleBlue();
-        assertEquals(main.getString(R.string.doubletap_cancel_hint), text(main, R.id.text_hint_operation));
+        assertEquals(main.getString(R.string.doubletap_cancel_hint), App.text(main, R.id.text_hint_operation));
         App.feed(main, blueRed);
         assertEquals(1, (int) getField(renderer, "colorCount"));
         assertEquals(240, ((float[]) getField(renderer, "colorRgb"))[0], 2);
 
         App.doubleTap(main, 540, 480);
-        assertEquals(main.getString(R.string.doubletap_choose_hint), text(main, R.id.text_hint_operation));
+        assertEquals(main.getString(R.string.doubletap_choose_hint), App.text(main, R.id.text_hint_operation));
         App.feed(main, blueRed);
         assertEquals(0, (int) getField(renderer, "colorCount"));
     }
@@ -111,8 +94,8 @@ public class BrandishModuleTest {
         View surface = main.findViewById(R.id.mSurfaceView);
         App.touch(surface, MotionEvent.ACTION_DOWN, 300, 900);
         App.touch(surface, MotionEvent.ACTION_MOVE, 370, 900);
-        assertEquals(main.getString(R.string.threshold_hint) + "0.90", text(main, R.id.text_hint_number));
+        assertEquals(main.getString(R.string.threshold_hint) + "0.90", App.text(main, R.id.text_hint_number));
         App.touch(surface, MotionEvent.ACTION_MOVE, 900, 900);
-        assertEquals(main.getString(R.string.threshold_hint) + "1.00", text(main, R.id.text_hint_number));
+        assertEquals(main.getString(R.string.threshold_hint) + "1.00", App.text(main, R.id.text_hint_number));
     }
 }

@@ -25,8 +25,8 @@ public class CenterModuleTest {
 
     /** Job 7: the colour at the frame's centre reaches CenterColorRenderer; a 100 px drag widens its range from 80 to 130. */
     @Test
-    public void centreColourAndDragRange() throws InterruptedException {
-        MainWindowActivity main = BrandishModuleTest.start(1);
+    public void centreColourAndDragRange() {
+        MainWindowActivity main = App.page(1);
         assertTrue(App.currentModule(main) instanceof CenterModule);
         Object renderer = App.currentModule(main).renderer;
         byte[] frame = App.frame(640, 480, Color.RED, Color.GREEN, Color.BLUE);
@@ -37,7 +37,7 @@ public class CenterModuleTest {
         View surface = main.findViewById(R.id.mSurfaceView);
         App.touch(surface, MotionEvent.ACTION_DOWN, 300, 900);
         App.touch(surface, MotionEvent.ACTION_MOVE, 400, 900);
-        assertEquals(main.getString(R.string.threshold_hint) + "0.43", BrandishModuleTest.text(main, R.id.text_hint_number));
+        assertEquals(main.getString(R.string.threshold_hint) + "0.43", App.text(main, R.id.text_hint_number));
         App.feed(main, frame);
         App.feed(main, frame); // the range set by a frame is used by the next one
         assertArrayEquals(ColorMath.bounceOffset(hsv, 40, 1.3f), (float[]) getField(renderer, "borderRange"), 0.01f);

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import static com.zs.modes.BrandishModuleTest.labelColor;
-import static com.zs.modes.BrandishModuleTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,15 +36,15 @@ public class CollectModeTest {
     private MainWindowActivity main;
     private Object renderer;
 
-    private void open() throws InterruptedException {
-        main = BrandishModuleTest.start(2);
+    private void open() {
+        main = App.page(2);
         assertTrue(App.currentModule(main) instanceof CollectMode);
         renderer = App.currentModule(main).renderer;
     }
 
     /** Job 8: in the sensor mode a double tap picks, the phone's turn since then reaches the renderer, a second one unpicks. */
     @Test
-    public void tapPicksAndUnpicks() throws InterruptedException {
+    public void tapPicksAndUnpicks() {
         ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE));
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -54,7 +53,7 @@ public class CollectModeTest {
         assertEquals(Color.YELLOW, labelColor(main, R.id.collect_option_sensor));
         App.feed(main, greenRed);
         App.doubleTap(main, 540, 480);
-        assertEquals(main.getString(R.string.doubletap_cancel_hint), text(main, R.id.text_hint_operation));
+        assertEquals(main.getString(R.string.doubletap_cancel_hint), App.text(main, R.id.text_hint_operation));
         for (float turn : new float[]{10, 40})
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
                     .setTimestamp(1).setValues(new float[]{turn, 20, 30}).build());
@@ -63,7 +62,7 @@ public class CollectModeTest {
         assertEquals(30, (int) getField(renderer, "deltaH"));
 
         App.doubleTap(main, 540, 480);
-        assertEquals(main.getString(R.string.doubletap_choose_hint), text(main, R.id.text_hint_operation));
+        assertEquals(main.getString(R.string.doubletap_choose_hint), App.text(main, R.id.text_hint_operation));
         App.feed(main, greenRed);
         assertArrayEquals(new float[3], (float[]) getField(renderer, "colorRgb"), 0);
     }
@@ -73,22 +72,22 @@ public class CollectModeTest {
      * switches the mode, and a 120 px horizontal drag sets its threshold from 50 to 80 (shown over 200).
      */
     @Test
-    public void flipFastOptionAndThreshold() throws InterruptedException {
+    public void flipFastOptionAndThreshold() {
         open();
         String notSupported = main.getString(R.string.sensor_notsupport);
-        assertEquals(notSupported, text(main, R.id.text_hint_operation));
+        assertEquals(notSupported, App.text(main, R.id.text_hint_operation));
         App.feed(main, greenRed);
         App.doubleTap(main, 540, 480);
-        assertEquals(notSupported, text(main, R.id.text_hint_operation));
+        assertEquals(notSupported, App.text(main, R.id.text_hint_operation));
 
         main.findViewById(R.id.collect_option_flipfast).performClick();
         assertEquals(Color.YELLOW, labelColor(main, R.id.collect_option_flipfast));
         assertEquals(Color.WHITE, labelColor(main, R.id.collect_option_sensor));
-        assertEquals(main.getString(R.string.doubletap_choose_hint), text(main, R.id.text_hint_operation));
+        assertEquals(main.getString(R.string.doubletap_choose_hint), App.text(main, R.id.text_hint_operation));
         View surface = main.findViewById(R.id.mSurfaceView);
         App.touch(surface, MotionEvent.ACTION_DOWN, 300, 900);
         App.touch(surface, MotionEvent.ACTION_MOVE, 420, 900);
-        assertEquals(main.getString(R.string.threshold_hint) + "0.40", text(main, R.id.text_hint_number));
+        assertEquals(main.getString(R.string.threshold_hint) + "0.40", App.text(main, R.id.text_hint_number));
         App.feed(main, greenRed);
         assertEquals(5, (int) getField(renderer, "mode"));
         assertEquals(80, (float) getField(renderer, "saturationRatio"), 0);
@@ -96,7 +95,7 @@ public class CollectModeTest {
 
     /** Flip fast: an upward drag moves the progress by its length over the frame height; past it, the next cycle's hues. */
     @Test
-    public void upwardDragFlips() throws InterruptedException {
+    public void upwardDragFlips() {
         open();
         main.findViewById(R.id.collect_option_flipfast).performClick();
         View surface = main.findViewById(R.id.mSurfaceView);

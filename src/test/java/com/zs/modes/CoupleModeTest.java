@@ -2,10 +2,8 @@ package com.zs.modes;
 
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zs.aicolorc.App;
 import com.zs.aicolorc.MainWindowActivity;
@@ -33,8 +31,7 @@ public class CoupleModeTest {
 
     /** The main window paged to mode i, with the bands in view. */
     static MainWindowActivity page(int i) {
-        MainWindowActivity main = App.startMain().get();
-        ((ViewPager) main.findViewById(R.id.module_viewpager)).setCurrentItem(i);
+        MainWindowActivity main = App.page(i);
         App.feed(main, BANDS);
         return main;
     }
@@ -45,10 +42,6 @@ public class CoupleModeTest {
         App.touch(surface, MotionEvent.ACTION_DOWN, x, y);
         App.touch(surface, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    static String hint(MainWindowActivity main) {
-        return ((TextView) main.findViewById(R.id.text_hint_operation)).getText().toString();
     }
 
     /** The renderer's field after the next frame. */
@@ -62,13 +55,13 @@ public class CoupleModeTest {
         MainWindowActivity main = page(4);
         App.doubleTap(main, 540, 1680);
         assertEquals(240, ColorMath.rgbToHsv(((ColorBox) main.findViewById(R.id.colorbox)).getDstColor())[0], 2);
-        assertEquals(main.getString(R.string.couple_click_hint), hint(main));
+        assertEquals(main.getString(R.string.couple_click_hint), App.text(main, R.id.text_hint_operation));
         for (int n = 1; n <= 3; n++) {
             tap(main, 540, 480 * n - 240);
-            assertEquals(main.getString(R.string.couple_number_hint) + n, hint(main));
+            assertEquals(main.getString(R.string.couple_number_hint) + n, App.text(main, R.id.text_hint_operation));
         }
         tap(main, 540, 1680);
-        assertEquals(main.getString(R.string.limit_hint), hint(main));
+        assertEquals(main.getString(R.string.limit_hint), App.text(main, R.id.text_hint_operation));
         float[] src = rendered(main, "srcColors");
         assertEquals(3, (int) ReflectionHelpers.getField(App.currentModule(main).renderer, "colorCount"));
         assertEquals(0, src[0], 2);

@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import static com.zs.modes.CoupleModeTest.hint;
 import static com.zs.modes.CoupleModeTest.page;
 import static com.zs.modes.CoupleModeTest.rendered;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +33,7 @@ public class MagicColorModeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
         assertEquals(3, (int) rendered(main, "colorCount"));
-        assertEquals(main.getString(R.string.magiccolor_delete_hint), hint(main));
+        assertEquals(main.getString(R.string.magiccolor_delete_hint), App.text(main, R.id.text_hint_operation));
 
         ((SeekBar) main.findViewById(R.id.palette_setH)).setProgress(300);
         float[] src = rendered(main, "colorRgb"), dst = rendered(main, "targetColors");
@@ -44,6 +43,6 @@ public class MagicColorModeTest {
 
         main.findViewById(R.id.bottomlayout_clear).performClick();
         assertEquals(0, (int) rendered(main, "colorCount"));
-        assertEquals(main.getString(R.string.doubletap_choose_hint), hint(main));
+        assertEquals(main.getString(R.string.doubletap_choose_hint), App.text(main, R.id.text_hint_operation));
     }
 }

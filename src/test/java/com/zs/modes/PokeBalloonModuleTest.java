@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static com.zs.modes.CoupleModeTest.page;
 import static com.zs.modes.CoupleModeTest.rendered;
@@ -33,21 +32,12 @@ public class PokeBalloonModuleTest {
 
     private MainWindowActivity main;
 
-    /** Runs the main looper until the condition holds, for at most about 2 s (the timers run in real time). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            App.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static int top(View v) {
         return ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).topMargin;
     }
 
     @Test
-    public void doubleTapCountsDownAndBringsBalloonsBackPokeSendsHueRange() throws InterruptedException {
+    public void doubleTapCountsDownAndBringsBalloonsBackPokeSendsHueRange() {
         // Each balloon step asks for a layout; a frame must not move the clock on (15 ms each) or a double tap
         // comes too slow.
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
@@ -55,22 +45,22 @@ public class PokeBalloonModuleTest {
         TextView count = main.findViewById(R.id.mCountDownText);
         App.doubleTap(main, 540, 960);
         for (String n : new String[]{"3", "2", "1", "0"})
-            await(() -> count.getText().toString().equals(n));
+            assertTrue(App.await(() -> count.getText().toString().equals(n)));
         assertEquals(View.INVISIBLE, count.getVisibility());
 
         BalloonView red = (BalloonView) ((ViewGroup) main.findViewById(R.id.mParentLayout)).getChildAt(0);
         int y = top(red);
-        await(() -> top(red) < y);
+        assertTrue(App.await(() -> top(red) < y));
         assertEquals(View.VISIBLE, red.getVisibility());
         App.touch(red, MotionEvent.ACTION_DOWN, red.getWidth() / 2f, red.getHeight() / 3f);
         assertEquals(1, (int) rendered(main, "count"));
         int[] hues = rendered(main, "hueArray");
         assertArrayEquals(new int[]{-47, 5}, new int[]{hues[0], hues[1]});
-        await(() -> red.getVisibility() == View.INVISIBLE);
+        assertTrue(App.await(() -> red.getVisibility() == View.INVISIBLE));
 
         App.doubleTap(main, 540, 960);
         assertEquals(0, (int) rendered(main, "count"));
-        await(() -> count.getText().toString().equals("3") && count.getVisibility() == View.VISIBLE);
+        assertTrue(App.await(() -> count.getText().toString().equals("3") && count.getVisibility() == View.VISIBLE));
     }
 
     /** Paging away grounds the balloons and stops their timers. */
