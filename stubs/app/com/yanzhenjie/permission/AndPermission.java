@@ -25,6 +25,10 @@ public final class AndPermission {
         return new Request(new com.yanzhenjie.permission.c.d(fragment));
     }
 
+    public static Request with(Context context) {
+        return new Request(new com.yanzhenjie.permission.c.b(context));
+    }
+
     /** True if a permission of the list is denied and the system no longer asks for it (no rationale). */
     public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> permissions) {
         c source = new com.yanzhenjie.permission.c.a_2(activity);
