@@ -406,6 +406,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                 e.printStackTrace();
             }
             stopRecordingUi();
+            showControls();
         }
         if (null != cameraRenderer)
             try {

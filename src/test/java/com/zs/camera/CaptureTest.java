@@ -88,6 +88,9 @@ public class CaptureTest {
         take.performClick();
         controller.pause();
         assertEquals(2, shadowOf(main.getApplication()).getBroadcastIntents().size());
+        controller.resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.modulebarlayout).getVisibility());
+        controller.pause();
     }
 
     private static int beauty(MainWindowActivity main) {
