@@ -1,5 +1,6 @@
-// Stand-in for ksoap2's HTTP transport (SoapClient names it org.b.b.b): a(soapAction, envelope)
-// POSTs the envelope as SOAP 1.1 with the SOAPAction header and reads the answer into it.
+// Stand-in for ksoap2's HTTP transport (SoapClient names it org.b.b.b): a(soapAction, envelope, headers)
+// POSTs the envelope as SOAP 1.1 with the SOAPAction header and the given headers, and reads the
+// answer into it.
 // Field d (debug) logs the request and the HTTP status.
 package org.b.b;
 
@@ -10,7 +11,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
+import org.b.a_2;
 import org.b.a.l;
 
 public class b {
@@ -23,7 +26,7 @@ public class b {
 		this.timeout = timeout;
 	}
 
-	public void a(String soapAction, l envelope) throws IOException {
+	public void a(String soapAction, l envelope, List<a_2> headers) throws IOException {
 		byte[] request = envelope.toXml().getBytes("UTF-8");
 		if (d)
 			Log.d("HttpTransport", url + " " + soapAction + "\n" + new String(request, "UTF-8"));
@@ -35,6 +38,8 @@ public class b {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			conn.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+			for (a_2 header : headers)
+				conn.setRequestProperty(header.name, header.value);
 			conn.setFixedLengthStreamingMode(request.length);
 			OutputStream out = conn.getOutputStream();
 			out.write(request);

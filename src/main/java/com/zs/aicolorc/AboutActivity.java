@@ -161,6 +161,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void handleMessage(Message msg) {
+            if (activityRef.get() == null)
+                return;
             switch (msg.arg1) {
                 case 100:
                     // 进度条结束

@@ -2,7 +2,6 @@ package com.zs.aicolorc;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -11,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,12 +29,13 @@ public class Qidong extends AppCompatActivity {
 
         launchHandler = new LaunchHandler(this);
         final Intent intent = new Intent(this, MainWindowActivity.class);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
 				startActivity(intent);
 				System.gc();
 				finish();
+				timer.cancel();
             }
         };
         timer.schedule(timerTask, 2000);
@@ -54,28 +53,29 @@ public class Qidong extends AppCompatActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (activityRef.get() == null)
+				return;
 			switch (msg.arg1) {
 			case 100:
 				activityRef.get().updateChecker.progressDialog.setProgress(msg.arg1);
 				activityRef.get().updateChecker.progressDialog.dismiss();
-				Intent intent = new Intent(Intent.ACTION_VIEW);
 				String path = Environment.getExternalStorageDirectory() + "/" + "AndroidUpdateDemo.apk";
-				intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-				activityRef.get().startActivity(intent);
+				AboutActivity.installApk(activityRef.get(), path);
 				System.gc();
 				activityRef.get().finish();
 				break;
 			case 111:
-				// 不做任何操作，进入主页面
-				try {
-					Thread.sleep(2000);
-				} catch (Exception e) {
-				}
-
-				Intent mainIntent = new Intent(activityRef.get(), MainWindowActivity.class);
-				activityRef.get().startActivity(mainIntent);
-				System.gc();
-				activityRef.get().finish();
+				// 不做任何操作，两秒后进入主页面
+				final Qidong activity = activityRef.get();
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Intent mainIntent = new Intent(activity, MainWindowActivity.class);
+						activity.startActivity(mainIntent);
+						System.gc();
+						activity.finish();
+					}
+				}, 2000);
 				break;
 			default:
 				activityRef.get().updateChecker.progressDialog.setProgress(msg.arg1);

@@ -85,8 +85,11 @@ public class UpdataService extends Service {
     }
 
     public void downloadApk(Context context) {
-        final String apkPath = Environment.getExternalStorageDirectory() + "/AIColor.apk";
-        OkGo.<File>get(MyApplication.serverUrl + "/AIColor.apk").execute(new FileCallback("" + Environment.getExternalStorageDirectory(),
+        // From Android 7 the installer reads the package through the FileProvider, so it is kept in
+        // the app's own files, where other apps cannot replace it.
+        final File apkDir = Build.VERSION.SDK_INT >= 24 ? getFilesDir() : Environment.getExternalStorageDirectory();
+        final String apkPath = apkDir + "/AIColor.apk";
+        OkGo.<File>get(MyApplication.serverUrl + "/AIColor.apk").execute(new FileCallback("" + apkDir,
                         "AIColor.apk") { //文件下载时，需要指定下载的文件目录和文件名
 
                     @Override

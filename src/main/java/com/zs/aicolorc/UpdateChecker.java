@@ -152,6 +152,7 @@ public class UpdateChecker {
 					}
 				} catch (org.b.c e) {
 					e.printStackTrace();
+					onFailure(e);
 				}
 
 			}
@@ -177,7 +178,7 @@ public class UpdateChecker {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		if (info != null) {
+		if (info != null && info.isConnected()) {
 			isAvailable = true; 
 			Log.i("CR", "The net was connected");
 		} else { 

@@ -549,11 +549,13 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
             } else {
                 hideControls();
                 // The renderer is started before the UI switches to recording. If start throws
-                // IOException, the UI still shows recording.
+                // IOException, the controls come back and the UI stays out of recording.
                 try {
                     cameraRenderer.startRecording();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showControls();
+                    return;
                 }
                 startRecording();
             }

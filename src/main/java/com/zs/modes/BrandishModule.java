@@ -268,8 +268,8 @@ public class BrandishModule extends GameModule implements CaptureListener {
                 round++;
             }
             // Steps the hue by 30 every 30 frames, offset by 15 per round; for example, counter 95
-            // in round 2 gives 90+15=105.
-            int hue =counter/30*30 +(round-1)*15;  // 梯度步长15
+            // in round 1 gives 90+15=105. Round counts from 0, as in the final branch, which shares it.
+            int hue =counter/30*30 +round*15;  // 梯度步长15
             // Round goes back to 0 after 2, so the offsets cycle 15, 30, 0, 15 and so on.
             if(round >2){ round = 0;} // 设置3轮梯度
 
@@ -336,7 +336,7 @@ public class BrandishModule extends GameModule implements CaptureListener {
             // round*120; subCounter resets after 120 steps.
             if (counter>=round*120 && counter<(round*120+120)  ){
                 subCounter++;
-                hue = round*120 + subCounter*3;
+                hue = (round*120 + subCounter*3) % 360;
             }
             if (subCounter == 120){
                 subCounter = 0;

@@ -18,10 +18,10 @@ public class BrandishColorRenderer extends BeautyProcessor {
     private int colorArrayLoc,colorLenLoc,modeLoc;
     Object lock = new Object();
     /**
-     * Sized for one HSV triple, just like colorAngles and colorWeights hold one entry, so any len
-     * above 1 overruns these arrays.
+     * Four HSV triples, as colorAngles and colorWeights hold four entries, for the len of up to 4
+     * that setBrandishColors takes.
      */
-    private float[] colorRgb = new float[3];
+    private float[] colorRgb = new float[12];
     private int colorCount = 0;
 
     private int defaultRange = 20;
@@ -35,8 +35,8 @@ public class BrandishColorRenderer extends BeautyProcessor {
     private int nowColorLoc;
     private int nowColor;
 
-    private int []colorAngles = new int[1];
-    private float []colorWeights = new float[1];
+    private int []colorAngles = new int[4];
+    private float []colorWeights = new float[4];
     private float []borderRanges = new float[2];
     private int borderRangeLoc;
 

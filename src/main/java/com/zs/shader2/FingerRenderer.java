@@ -29,14 +29,14 @@ public class FingerRenderer extends BeautyProcessor {
 
     @Override
     public void uploadUniforms() {
-            // Reads colorCount and the arrays without the lock, so a frame can mix values from two
-            // setFingerColors calls.
+        synchronized (lock){
             if(colorCount > 0){
                 GLES20.glUniform3fv(colorArrayLoc,colorCount,colorRgb,0);
                 GLES20.glUniform1iv(targetColorsLoc,colorCount,targetColorValues,0);
                 GLES20.glUniform2fv(borderRangeLoc,colorCount,borderRanges,0);
             }
             GLES20.glUniform1i(colorLenLoc,colorCount);
+        }
     }
 
     @Override

@@ -45,13 +45,20 @@ public class FileUtils {
             while ((len = fis.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
-            fis.close();
             bos.close();
             b = bos.toByteArray();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returns null when the file is missing or unreadable.
         return b;

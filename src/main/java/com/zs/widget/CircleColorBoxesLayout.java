@@ -174,6 +174,10 @@ public class CircleColorBoxesLayout extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPressRunnable);
+                longPressPending = false;
+                break;
             default:
                 break;
         }

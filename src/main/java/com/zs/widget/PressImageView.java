@@ -40,9 +40,10 @@ public class PressImageView extends AppCompatImageView {
         stateListDrawable.addState(new int[]{android.R.attr.state_enabled,
                 android.R.attr.state_focused}, pressedDrawable);
         // Order matters: StateListDrawable uses the first matching entry, so the pressed and
-        // focused entries must come before this one.
+        // focused entries must come before this one and the disabled fallback after it.
         stateListDrawable.addState(new int[]{android.R.attr.state_enabled,
                 -android.R.attr.state_pressed}, normalDrawable);
+        stateListDrawable.addState(new int[]{}, normalDrawable);
 
         setBackground(null);
         setImageDrawable(stateListDrawable);

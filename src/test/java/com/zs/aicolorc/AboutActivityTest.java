@@ -2,6 +2,7 @@ package com.zs.aicolorc;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,12 @@ public class AboutActivityTest {
         App.idle();
         assertEquals(UpdataService.class.getName(),
                 shadowOf(about).getNextStartedService().getComponent().getClassName());
+
+        // a progress message that arrives once the screen is collected is dropped
+        ((WeakReference<?>) ReflectionHelpers.getField(AboutActivity.updateHandler, "activityRef")).clear();
+        Message late = new Message();
+        late.arg1 = 50;
+        AboutActivity.updateHandler.handleMessage(late);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.zs.aicolorc;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +31,12 @@ public class QidongTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainWindowActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // a finished download hands the package to the installer through the FileProvider
+        UpdateChecker.progressDialog = new ProgressDialog(splash);
+        Message done = new Message();
+        done.arg1 = 100;
+        Qidong.launchHandler.handleMessage(done);
+        assertEquals("content", shadowOf(splash).getNextStartedActivity().getData().getScheme());
     }
 }

@@ -2,7 +2,6 @@ package com.zs.aicolorc;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.zs.application.MyApplication;
 import com.zs.stubserver.StubServer;
@@ -32,7 +31,8 @@ public class UpdataServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.zs.aicolorc.fileprovider", install.getData().getAuthority());
-        File apk = new File(Environment.getExternalStorageDirectory(), "AIColor.apk");
+        // kept in the app's own files, out of other apps' reach
+        File apk = new File(app.getFilesDir(), "AIColor.apk");
         assertEquals(64 * 1024, apk.length());
         assertFalse(MyApplication.isDownloading);
     }

@@ -2,6 +2,7 @@ package com.zs.camera;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -90,6 +94,29 @@ public class CaptureTest {
         assertEquals(2, shadowOf(main.getApplication()).getBroadcastIntents().size());
         controller.resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.modulebarlayout).getVisibility());
+        controller.pause();
+    }
+
+    /** A recorder that fails to prepare, as on a device whose storage is unavailable. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("prepare failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aRecordingThatCannotStartKeepsTheControls() {
+        ActivityController<MainWindowActivity> controller = start();
+        MainWindowActivity main = controller.get();
+        ViewPager modeBar = main.findViewById(R.id.mModeViewPager);
+        modeBar.setCurrentItem(1);
+        main.findViewById(R.id.bottomlayout_takebutton).performClick();
+        App.idle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.text_recordtime).getVisibility());
+        assertEquals(View.VISIBLE, modeBar.getVisibility());
         controller.pause();
     }
 

@@ -187,5 +187,9 @@ public class LoginFragmentTest {
         assertEquals("微信用户W9", user.getUserName());
         assertEquals(user.getToken(), MyApplication.appToken);
         assertEquals("1", activity.getSharedPreferences("userinfo", 0).getString("type", null));
+
+        // an answer with another error code closes the callback screen too
+        Intent failed = new Intent(activity, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, -1);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, failed).setup().get().isFinishing());
     }
 }

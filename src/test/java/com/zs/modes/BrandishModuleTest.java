@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zs.aicolorc.App;
 import com.zs.aicolorc.MainWindowActivity;
 import com.zs.aicolorc.R;
+import com.zs.shader2.BrandishColorRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,15 @@ public class BrandishModuleTest {
             App.feed(main, blueRed);
         }
         assertEquals(60, (int) getField(renderer, "nowColor"));
+    }
+
+    /** The renderer takes up to four colours, each as an HSV triple. */
+    @Test
+    public void rendererTakesFourColours() {
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        ((BrandishColorRenderer) renderer).setBrandishColors(4, colours, colours, new int[4], new int[]{100, 100, 100, 100}, 4, 0, 0, 0, 0);
+        assertEquals(4, (int) getField(renderer, "colorCount"));
+        assertEquals(60, ((float[]) getField(renderer, "colorRgb"))[9], 1);
     }
 
     /** Job 6: a horizontal drag sets the threshold, 7 px a unit from 80, shown over 100 and kept within 1. */

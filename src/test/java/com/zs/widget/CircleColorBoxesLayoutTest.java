@@ -69,6 +69,13 @@ public class CircleColorBoxesLayoutTest {
         boxes.setDstColor(Color.BLUE);
         assertArrayEquals(new int[]{dst[0], Color.BLUE}, dstColors());
 
+        // a gesture that the parent takes over (cancel) removes nothing after the timeout
+        float y0 = 22 * boxes.getWidth() / 34f;
+        App.touch(boxes, MotionEvent.ACTION_DOWN, 5, y0);
+        App.touch(boxes, MotionEvent.ACTION_CANCEL, 5, y0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        assertEquals(2, boxes.getCount());
+
         longPress(1);
         assertEquals(dst[0], (int) selected.get(selected.size() - 1));
         assertEquals(0, emptied);

@@ -52,8 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.e("WXEntryActivity", "onResp:------>");
 		Log.e("WXEntryActivity", "error_code:---->"+resp.errCode);
 		int type = resp.getType();
-		// Error codes other than denied, cancel and OK fall through with no toast and without
-		// finishing.
+		// Error codes other than denied, cancel and OK finish with no toast.
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				// 用户拒绝授权
@@ -96,8 +95,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					});
 				} else if (type == 2) {
 					Toast.makeText(this, "微信分享成功", Toast.LENGTH_SHORT).show();
+					finish();
 				}
-				// A successful share does not finish the activity, unlike the other branches.
+				break;
+			default:
+				finish();
 				break;
 		}
 	}

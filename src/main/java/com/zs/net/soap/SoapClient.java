@@ -114,7 +114,7 @@ public class SoapClient {
 			headers.add(new org.b.a_2("Connection", "close"));
 		
 			// 使用call方法调用WS
-			httpTransportSE.a(nameSpace + methodName, envelope);
+			httpTransportSE.a(nameSpace + methodName, envelope, headers);
 	
 			Log.e("SoapClient", envelope.a().toString());
 			
