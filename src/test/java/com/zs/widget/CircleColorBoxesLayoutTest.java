@@ -70,7 +70,7 @@ public class CircleColorBoxesLayoutTest {
         assertArrayEquals(new int[]{dst[0], Color.BLUE}, dstColors());
 
         // a gesture that the parent takes over (cancel) removes nothing after the timeout
-        float y0 = 22 * boxes.getWidth() / 34f;
+        float y0 = (9 + 13) * boxes.getWidth() / 34f; // box 0, as longPress places it
         App.touch(boxes, MotionEvent.ACTION_DOWN, 5, y0);
         App.touch(boxes, MotionEvent.ACTION_CANCEL, 5, y0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
