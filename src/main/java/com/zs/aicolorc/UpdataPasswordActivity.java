@@ -18,7 +18,8 @@ import com.zs.net.soap.RequestParams;
 import com.zs.net.soap.SoapClient;
 import com.zs.net.soap.SoapManager;
 
-import org.b.a.l;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.greenrobot.eventbus.EventBus;
 
 public class UpdataPasswordActivity extends AppCompatActivity implements View.OnClickListener {
@@ -76,9 +77,9 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
             SoapManager.getInstance(getApplicationContext())
                     .send(MyApplication.serverUrl + "/Service.asmx", "http://tempuri.org/", "updatePwd", params, new SoapClient.SoapCallback() {
                         @Override
-                        public void onSuccess(l t) throws org.b.c {
-                            Log.e("UpdataPasswordActivity", "EDIT_NICKNAME: " + t.a().toString());
-                            final UserInfoBean userInfo = new Gson().fromJson(t.a().toString(),
+                        public void onSuccess(SoapSerializationEnvelope envelope) throws SoapFault {
+                            Log.e("UpdataPasswordActivity", "EDIT_NICKNAME: " + envelope.getResponse().toString());
+                            final UserInfoBean userInfo = new Gson().fromJson(envelope.getResponse().toString(),
                                     UserInfoBean.class);
                             if (userInfo != null) {
                                 runOnUiThread(new Runnable() {

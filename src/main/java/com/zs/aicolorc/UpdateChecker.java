@@ -21,7 +21,8 @@ import com.zs.net.soap.RequestParams;
 import com.zs.net.soap.SoapClient;
 import com.zs.net.soap.SoapManager;
 
-import org.b.a.l;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class UpdateChecker {
 	private static UpdateChecker instance = null;
@@ -93,10 +94,10 @@ public class UpdateChecker {
 		params.put("versionName", getVersionName(activity.getApplicationContext()));
 		soapManager.send(MyApplication.serverUrl + "/Service.asmx", "http://tempuri.org/", "checkUpdata", params, new SoapClient.SoapCallback() {
 			@Override
-			public void onSuccess(l t) {
+			public void onSuccess(SoapSerializationEnvelope envelope) {
 				try {
-					Log.e("compareVersion", t.a().toString());
-					final CheckUpdataBean bean = new Gson().fromJson(t.a().toString(), CheckUpdataBean.class);
+					Log.e("compareVersion", envelope.getResponse().toString());
+					final CheckUpdataBean bean = new Gson().fromJson(envelope.getResponse().toString(), CheckUpdataBean.class);
 					if(bean!=null&&!TextUtils.isEmpty(bean.getRespon())){
 						serverVersion = bean.getVersionName();
 						activity.runOnUiThread(new Runnable() {
@@ -150,7 +151,7 @@ public class UpdateChecker {
 						});
 
 					}
-				} catch (org.b.c e) {
+				} catch (SoapFault e) {
 					e.printStackTrace();
 					onFailure(e);
 				}

@@ -17,7 +17,8 @@ import com.zs.net.soap.RequestParams;
 import com.zs.net.soap.SoapClient;
 import com.zs.net.soap.SoapManager;
 
-import org.b.a.l;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,8 +85,8 @@ public class LoginUtils {
     private static void loginWithServer(Context context, String methodName, RequestParams params, final LoginCallback callback) {
         SoapManager.getInstance(context.getApplicationContext()).send(MyApplication.serverUrl + "/Service.asmx", NAMESPACE, methodName, params, new SoapClient.SoapCallback() {
             @Override
-            public void onSuccess(l t) throws org.b.c {
-                final UserInfoBean userInfo = new Gson().fromJson(t.a().toString(), UserInfoBean.class);
+            public void onSuccess(SoapSerializationEnvelope envelope) throws SoapFault {
+                final UserInfoBean userInfo = new Gson().fromJson(envelope.getResponse().toString(), UserInfoBean.class);
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {

@@ -20,7 +20,8 @@ import com.zs.net.soap.SoapClient;
 import com.zs.net.soap.SoapManager;
 import com.zs.util.EmailUtils;
 
-import org.b.a.l;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 注册标签：邮箱、密码、确认密码，通过应用服务器注册
@@ -68,8 +69,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             SoapManager.getInstance(activity.getApplicationContext())
                     .send(MyApplication.serverUrl + "/Service.asmx", "http://tempuri.org/", "emailRegister", params, new SoapClient.SoapCallback() {
                         @Override
-                        public void onSuccess(l t) throws org.b.c {
-                            final UserInfoBean userInfo = new Gson().fromJson(t.a().toString(), UserInfoBean.class);
+                        public void onSuccess(SoapSerializationEnvelope envelope) throws SoapFault {
+                            final UserInfoBean userInfo = new Gson().fromJson(envelope.getResponse().toString(), UserInfoBean.class);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -16,7 +16,8 @@ import com.zs.net.soap.SoapClient;
 import com.zs.net.soap.SoapManager;
 import com.zs.stubserver.StubServer;
 
-import org.b.a.l;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -110,8 +111,8 @@ public class LoginFragmentTest {
         String[] answer = new String[1];
         SoapManager.getInstance(RuntimeEnvironment.getApplication()).send(MyApplication.serverUrl + "/Service.asmx",
                 "http://tempuri.org/", "emailRegister", params, new SoapClient.SoapCallback() {
-                    public void onSuccess(l envelope) throws org.b.c {
-                        answer[0] = envelope.a().toString();
+                    public void onSuccess(SoapSerializationEnvelope envelope) throws SoapFault {
+                        answer[0] = envelope.getResponse().toString();
                     }
 
                     public void onFailure(Exception e) {

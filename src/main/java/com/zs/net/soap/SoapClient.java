@@ -12,8 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import org.b.a.j;
-import org.b.a.l;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import com.zs.aicolorc.UpdateChecker;
 
@@ -76,7 +79,7 @@ public class SoapClient {
 		try {
 			
 			/* 建立SOAP服务请求对象 */
-			j soapObject = new j(nameSpace, methodName);
+			SoapObject soapObject = new SoapObject(nameSpace, methodName);
 		 
 			// 获取参数项中的map键值对
 			LinkedHashMap<String, Object> params_project = params.getParams();
@@ -90,33 +93,33 @@ public class SoapClient {
 				Map.Entry<String, Object> param = it.next();
 				// 打印所有的参数
 				Log.e("SoapClient", param.getKey() + "： " + param.getValue());
-				soapObject.b(param.getKey(), param.getValue());
+				soapObject.addProperty(param.getKey(), param.getValue());
 			}
  
 			/* 生成调用WebService方法的SOAP请求信息 */
-			l envelope = new l(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 			
 			/* 生成WebService请求的DOM对象 */
-			envelope.b = soapObject;
+			envelope.bodyOut = soapObject;
 			
-			envelope.o = envelopeFlag;
+			envelope.dotNet = envelopeFlag;
 
 			/* 设置输出的SOAP对象 */
-			envelope.a(soapObject);
+			envelope.setOutputSoapObject(soapObject);
 
 			// 生成http请求
-			org.b.b.b httpTransportSE = new org.b.b.b(
+			HttpTransportSE httpTransportSE = new HttpTransportSE(
 					url, timeout);
-			httpTransportSE.d = true;
+			httpTransportSE.debug = true;
 
 			/* 设置事件头部信息 */
-			final List<org.b.a_2> headers = new ArrayList<org.b.a_2>();
-			headers.add(new org.b.a_2("Connection", "close"));
+			final List<HeaderProperty> headers = new ArrayList<HeaderProperty>();
+			headers.add(new HeaderProperty("Connection", "close"));
 		
 			// 使用call方法调用WS
-			httpTransportSE.a(nameSpace + methodName, envelope, headers);
+			httpTransportSE.call(nameSpace + methodName, envelope, headers);
 	
-			Log.e("SoapClient", envelope.a().toString());
+			Log.e("SoapClient", envelope.getResponse().toString());
 			
 			// Runs on the executor thread, so a callback that touches views has to post back to
 			// the UI thread.
@@ -135,8 +138,8 @@ public class SoapClient {
 	 * 请求结果回调
 	 */
 	public interface SoapCallback {
-		void onSuccess(l envelope)
-				throws org.b.c;
+		void onSuccess(SoapSerializationEnvelope envelope)
+				throws SoapFault;
 		void onFailure(Exception e);
 	}
 

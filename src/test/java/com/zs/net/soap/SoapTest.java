@@ -3,7 +3,8 @@ package com.zs.net.soap;
 import com.sun.net.httpserver.HttpServer;
 import com.zs.stubserver.StubServer;
 
-import org.b.a.l;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +26,8 @@ public class SoapTest {
         Object[] answer = new Object[1];
         SoapManager.getInstance(RuntimeEnvironment.getApplication()).send(url, "http://tempuri.org/", method, params,
                 new SoapClient.SoapCallback() {
-                    public void onSuccess(l envelope) throws org.b.c {
-                        answer[0] = envelope.a();
+                    public void onSuccess(SoapSerializationEnvelope envelope) throws SoapFault {
+                        answer[0] = envelope.getResponse();
                     }
 
                     public void onFailure(Exception e) {
@@ -80,7 +81,7 @@ public class SoapTest {
     @Test
     public void faultReachesOnFailure() throws Exception {
         Object answer = send(StubServer.start() + "/Service.asmx", "noSuchMethod", new RequestParams());
-        assertTrue(String.valueOf(answer), answer instanceof org.b.c);
-        assertTrue(((org.b.c) answer).getMessage().contains("noSuchMethod"));
+        assertTrue(String.valueOf(answer), answer instanceof SoapFault);
+        assertTrue(((SoapFault) answer).getMessage().contains("noSuchMethod"));
     }
 }

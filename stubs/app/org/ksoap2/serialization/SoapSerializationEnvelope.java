@@ -1,49 +1,51 @@
-// Stand-in for ksoap2's SOAP 1.1 serialization envelope (SoapClient names it org.b.a.l).
-// Field b is the body sent, field o asks for .NET style (method element and its properties
-// in the method's namespace); a() returns the text of the answer's XxxResult element, or
-// throws org.b.c when the answer was a soap:Fault.
-package org.b.a;
+// Stand-in for ksoap2's SOAP 1.1 serialization envelope.
+// Field bodyOut is the body sent, field dotNet asks for .NET style (method element and its properties
+// in the method's namespace); getResponse() returns the text of the answer's XxxResult element, or
+// throws SoapFault when the answer was a soap:Fault.
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+
+import org.ksoap2.SoapFault;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class l {
+public class SoapSerializationEnvelope {
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public Object b;
-	public boolean o;
+	public Object bodyOut;
+	public boolean dotNet;
 	private Object response;
-	private org.b.c fault;
+	private SoapFault fault;
 
-	public l(int version) {
+	public SoapSerializationEnvelope(int version) {
 	}
 
 	/** Sets the body to send. */
-	public void a(Object body) {
-		b = body;
+	public void setOutputSoapObject(Object body) {
+		bodyOut = body;
 	}
 
 	/** The answer: the text of the method's Result element. */
-	public Object a() throws org.b.c {
+	public Object getResponse() throws SoapFault {
 		if (fault != null)
 			throw fault;
 		return response;
 	}
 
-	/** The request document for body b. */
+	/** The request document for bodyOut. */
 	public String toXml() {
-		j request = (j) b;
+		SoapObject request = (SoapObject) bodyOut;
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		sb.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
-		String prefix = o ? "" : "n0:";
+		String prefix = dotNet ? "" : "n0:";
 		sb.append('<').append(prefix).append(request.name)
-				.append(o ? " xmlns=\"" : " xmlns:n0=\"").append(escape(request.namespace)).append("\">");
+				.append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(request.namespace)).append("\">");
 		for (Map.Entry<String, Object> p : request.properties.entrySet()) {
 			sb.append('<').append(p.getKey()).append('>');
 			if (p.getValue() != null)
@@ -70,7 +72,7 @@ public class l {
 			throw new IOException("SOAP answer without body");
 		if ("Fault".equals(first.getLocalName())) {
 			Element code = child(first, "faultcode"), text = child(first, "faultstring");
-			fault = new org.b.c(code == null ? "" : code.getTextContent(), text == null ? "" : text.getTextContent());
+			fault = new SoapFault(code == null ? "" : code.getTextContent(), text == null ? "" : text.getTextContent());
 			return;
 		}
 		Element result = null;

@@ -1,8 +1,7 @@
-// Stand-in for ksoap2's HTTP transport (SoapClient names it org.b.b.b): a(soapAction, envelope, headers)
-// POSTs the envelope as SOAP 1.1 with the SOAPAction header and the given headers, and reads the
-// answer into it.
-// Field d (debug) logs the request and the HTTP status.
-package org.b.b;
+// Stand-in for ksoap2's HTTP transport: call(soapAction, envelope, headers) POSTs the envelope as
+// SOAP 1.1 with the SOAPAction header and the given headers, and reads the answer into it.
+// Field debug logs the request and the HTTP status.
+package org.ksoap2.transport;
 
 import android.util.Log;
 
@@ -13,22 +12,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.a.l;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-public class b {
+public class HttpTransportSE {
 	private final String url;
 	private final int timeout;
-	public boolean d;
+	public boolean debug;
 
-	public b(String url, int timeout) {
+	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
 		this.timeout = timeout;
 	}
 
-	public void a(String soapAction, l envelope, List<a_2> headers) throws IOException {
+	public void call(String soapAction, SoapSerializationEnvelope envelope, List<HeaderProperty> headers) throws IOException {
 		byte[] request = envelope.toXml().getBytes("UTF-8");
-		if (d)
+		if (debug)
 			Log.d("HttpTransport", url + " " + soapAction + "\n" + new String(request, "UTF-8"));
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
@@ -38,14 +37,14 @@ public class b {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			conn.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
-			for (a_2 header : headers)
+			for (HeaderProperty header : headers)
 				conn.setRequestProperty(header.name, header.value);
 			conn.setFixedLengthStreamingMode(request.length);
 			OutputStream out = conn.getOutputStream();
 			out.write(request);
 			out.close();
 			int status = conn.getResponseCode();
-			if (d)
+			if (debug)
 				Log.d("HttpTransport", "HTTP " + status);
 			// A fault comes with status 500 and is read like any answer.
 			InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
