@@ -78,7 +78,7 @@ public class MainWindowActivity extends CameraActivity {
         moduleAdapter = new ModuleAdapter(getSupportFragmentManager(), modules);
         ViewPager moduleViewPager = (ViewPager) findViewById(R.id.module_viewpager);
         moduleViewPager.setAdapter(moduleAdapter);
-        moduleViewPager.a(new ViewPager.OnPageChangeListener() {
+        moduleViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

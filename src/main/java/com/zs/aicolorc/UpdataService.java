@@ -97,13 +97,13 @@ public class UpdataService extends Service {
                         MyApplication.isDownloading = true;
                         notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
                         notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
-                        notificationBuilder.c("正在下载新版本");
-                        notificationBuilder.a(getAppLabel());
-                        notificationBuilder.b("正在下载,请稍后...");
-                        notificationBuilder.b(0);
-                        notificationBuilder.a(true);
+                        notificationBuilder.setTicker("正在下载新版本");
+                        notificationBuilder.setContentTitle(getAppLabel());
+                        notificationBuilder.setContentText("正在下载,请稍后...");
+                        notificationBuilder.setPriority(0);
+                        notificationBuilder.setAutoCancel(true);
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
 
                     @Override
@@ -114,10 +114,10 @@ public class UpdataService extends Service {
 
                     @Override
                     public void onError(Response<File> response) {
-                        notificationBuilder.b("下载新版本失败");
+                        notificationBuilder.setContentText("下载新版本失败");
                         Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT).show();
                         MyApplication.isDownloading = false;
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                         notificationManager.cancel(notificationId);
                     }
 
@@ -141,8 +141,8 @@ public class UpdataService extends Service {
                             installApk(apkPath);
                         } else {
                             notificationBuilder.setProgress(100, currentProgress, false);
-                            notificationBuilder.b("正在下载新版本    " + formatProgress(currentProgress,100));
-                            notificationManager.notify(notificationId, notificationBuilder.a());
+                            notificationBuilder.setContentText("正在下载新版本    " + formatProgress(currentProgress,100));
+                            notificationManager.notify(notificationId, notificationBuilder.build());
                         }
                     }
                 });
@@ -167,11 +167,11 @@ public class UpdataService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                 0, intent, 0);
-        notificationBuilder.b("下载完成,请点击安装");
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentText("下载完成,请点击安装");
+        notificationBuilder.setContentIntent(pendingIntent);
         Vibrator vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
         vibrator.vibrate(1000);//先震动1秒
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         startActivity(intent);
         stopSelf();

@@ -636,7 +636,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                 Bitmap bitmap = BitmapFactory.decodeFile(lastMediaPath, opts);
                 Bitmap rescaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
                 RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), rescaledBitmap);
-                dr.a(true);
+                dr.setCircular(true);
 
                 thumbnailView.setBackgroundColor(Color.TRANSPARENT);
                 thumbnailView.setImageDrawable(dr);
@@ -647,7 +647,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                 if (bitmap != null) {
                     Bitmap rescaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
                     RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), rescaledBitmap);
-                    dr.a(true);
+                    dr.setCircular(true);
                     thumbnailView.setBackgroundColor(Color.TRANSPARENT);
                     thumbnailView.setImageDrawable(dr);
                 }
@@ -1169,7 +1169,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
         modeViewPager.setAdapter(modeAdapter);    // 设置适配器
         modeViewPager.setPageTransformer(false, pageTransformer);  // 设置ViewPager渐变
         // 自定义选项卡页面修改监听
-        modeViewPager.a(new ViewPager.OnPageChangeListener() {
+        modeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

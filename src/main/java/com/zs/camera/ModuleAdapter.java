@@ -2,7 +2,7 @@ package com.zs.camera;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zs.shader.GameModule;
 import com.zs.widget.FragmentFactory;
@@ -10,7 +10,7 @@ import com.zs.widget.FragmentFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ModuleAdapter extends n {
+public class ModuleAdapter extends FragmentPagerAdapter {
 
     private List<GameModule> tabs;
     private ArrayList<Fragment> fragments = new ArrayList<>();

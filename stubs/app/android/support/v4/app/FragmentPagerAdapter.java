@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's FragmentPagerAdapter (obfuscated name n): each page is a fragment from
+// Stand-in for the Android support library's FragmentPagerAdapter: each page is a fragment from
 // getItem, added to the pager (by its id) through the FragmentManager, and removed when it leaves the offscreen range.
 package android.support.v4.app;
 
@@ -6,10 +6,10 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class n extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager manager;
 
-    public n(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         manager = fm;
     }
 

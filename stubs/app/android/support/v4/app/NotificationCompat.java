@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's NotificationCompat.Builder, under the obfuscated setter names
-// UpdataService calls, over the framework's Notification.Builder.
+// Stand-in for the Android support library's NotificationCompat.Builder, with the setters UpdataService
+// calls, over the framework's Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -19,38 +19,33 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Content title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Content text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Ticker text. */
-        public Builder c(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        /** Priority. */
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** Auto cancel: the notification goes when tapped. */
-        public Builder a(boolean autoCancel) {
+        /** The notification goes when tapped. */
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Content intent. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
@@ -60,8 +55,7 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

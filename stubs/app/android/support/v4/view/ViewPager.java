@@ -72,8 +72,7 @@ public class ViewPager extends ViewGroup {
         transformPages();
     }
 
-    /** addOnPageChangeListener. */
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 

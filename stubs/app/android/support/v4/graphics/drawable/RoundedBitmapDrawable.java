@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's RoundedBitmapDrawable: draws its bitmap stretched over its bounds,
-// as a circle once a(true) has made it circular.
+// as a circle once setCircular(true) has made it circular.
 package android.support.v4.graphics.drawable;
 
 import android.content.res.Resources;
@@ -32,7 +32,7 @@ public class RoundedBitmapDrawable extends Drawable {
     }
 
     /** Sets whether the bitmap is drawn as a circle. */
-    public void a(boolean circular) {
+    public void setCircular(boolean circular) {
         this.circular = circular;
         invalidateSelf();
     }
