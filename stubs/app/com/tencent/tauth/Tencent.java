@@ -20,17 +20,17 @@ public class Tencent {
 	public static final String ACTION_LOGIN = "com.tencent.tauth.action.LOGIN";
 	public static final int REQUEST_LOGIN = 11101;
 
-	/** The access token kept by the SDK; c() is the token string. */
-	public static class Token {
+	/** The access token kept by the SDK. */
+	public static class QQToken {
 		private String accessToken;
 
-		public String c() {
+		public String getAccessToken() {
 			return accessToken;
 		}
 	}
 
 	private final String appId;
-	private final Token token = new Token();
+	private final QQToken token = new QQToken();
 	private long expiresTime;
 
 	private Tencent(String appId) {
@@ -60,12 +60,12 @@ public class Tencent {
 	public void setOpenId(String openId) {
 	}
 
-	public Token c() {
+	public QQToken getQQToken() {
 		return token;
 	}
 
 	/** When the access token expires, in milliseconds. */
-	public long b() {
+	public long getExpiresIn() {
 		return expiresTime;
 	}
 

@@ -1,12 +1,12 @@
-// Stand-in for the QQ SDK's error: a code, b message.
+// Stand-in for the QQ SDK's error: a code and a message.
 package com.tencent.tauth;
 
 public class UiError {
-	public int a;
-	public String b;
+	public int errorCode;
+	public String errorMessage;
 
 	public UiError(int code, String message) {
-		a = code;
-		b = message;
+		errorCode = code;
+		errorMessage = message;
 	}
 }

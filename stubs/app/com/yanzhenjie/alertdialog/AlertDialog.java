@@ -1,55 +1,51 @@
 // Stand-in for the yanzhenjie alert dialog builder, over android.app.AlertDialog.
-package com.yanzhenjie.a;
+package com.yanzhenjie.alertdialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public final class a_2 {
+public final class AlertDialog {
 
-    private final AlertDialog.Builder builder;
-
-    private a_2(Context context) {
-        builder = new AlertDialog.Builder(context);
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
-    }
+    public static final class Builder {
 
-    /** Cancelable. */
-    public a_2 a(boolean cancelable) {
-        builder.setCancelable(cancelable);
-        return this;
-    }
+        private final android.app.AlertDialog.Builder builder;
 
-    /** Title. */
-    public a_2 a(CharSequence title) {
-        builder.setTitle(title);
-        return this;
-    }
+        private Builder(Context context) {
+            builder = new android.app.AlertDialog.Builder(context);
+        }
 
-    /** Message. */
-    public a_2 b(CharSequence message) {
-        builder.setMessage(message);
-        return this;
-    }
+        public Builder setCancelable(boolean cancelable) {
+            builder.setCancelable(cancelable);
+            return this;
+        }
 
-    /** Positive button. */
-    public a_2 a(CharSequence text, DialogInterface.OnClickListener listener) {
-        builder.setPositiveButton(text, listener);
-        return this;
-    }
+        public Builder setTitle(CharSequence title) {
+            builder.setTitle(title);
+            return this;
+        }
 
-    /** Negative button. */
-    public a_2 b(CharSequence text, DialogInterface.OnClickListener listener) {
-        builder.setNegativeButton(text, listener);
-        return this;
-    }
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
 
-    /** Shows the dialog. */
-    public AlertDialog b() {
-        return builder.show();
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public android.app.AlertDialog show() {
+            return builder.show();
+        }
     }
 
 }

@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 
-import com.yanzhenjie.permission.c.c;
+import com.yanzhenjie.permission.source.ActivitySource;
+import com.yanzhenjie.permission.source.ContextSource;
+import com.yanzhenjie.permission.source.Source;
+import com.yanzhenjie.permission.source.SupportFragmentSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,22 +21,26 @@ import java.util.List;
 public final class AndPermission {
 
     public static Request with(Activity activity) {
-        return new Request(new com.yanzhenjie.permission.c.a_2(activity));
+        return new Request(new ActivitySource(activity));
     }
 
     public static Request with(Fragment fragment) {
-        return new Request(new com.yanzhenjie.permission.c.d(fragment));
+        return new Request(new SupportFragmentSource(fragment));
     }
 
     public static Request with(Context context) {
-        return new Request(new com.yanzhenjie.permission.c.b(context));
+        return new Request(new ContextSource(context));
+    }
+
+    public static SettingService permissionSetting(Context context) {
+        return new SettingService(new ContextSource(context));
     }
 
     /** True if a permission of the list is denied and the system no longer asks for it (no rationale). */
     public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> permissions) {
-        c source = new com.yanzhenjie.permission.c.a_2(activity);
+        Source source = new ActivitySource(activity);
         for (String permission : permissions) {
-            if (!granted(activity, permission) && !source.a(permission))
+            if (!granted(activity, permission) && !source.isShowRationalePermission(permission))
                 return true;
         }
         return false;
@@ -45,14 +52,14 @@ public final class AndPermission {
 
     public static final class Request {
 
-        private final c source;
+        private final Source source;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private List<String> permissions = new ArrayList<>();
-        private g rationale;
+        private Rationale rationale;
         private Action granted;
         private Action denied;
 
-        Request(c source) {
+        Request(Source source) {
             this.source = source;
         }
 
@@ -61,7 +68,7 @@ public final class AndPermission {
             return this;
         }
 
-        public Request rationale(g rationale) {
+        public Request rationale(Rationale rationale) {
             this.rationale = rationale;
             return this;
         }
@@ -79,7 +86,7 @@ public final class AndPermission {
         public void start() {
             final List<String> explain = new ArrayList<>();
             for (String permission : denied()) {
-                if (source.a(permission))
+                if (source.isShowRationalePermission(permission))
                     explain.add(permission);
             }
             if (rationale == null || explain.isEmpty()) {
@@ -89,14 +96,14 @@ public final class AndPermission {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    rationale.a(source.a(), explain, new i() {
+                    rationale.showRationale(source.getContext(), explain, new RequestExecutor() {
                         @Override
-                        public void b() {
+                        public void execute() {
                             answer();
                         }
 
                         @Override
-                        public void c() {
+                        public void cancel() {
                             deliver(denied, denied());
                         }
                     });
@@ -116,7 +123,7 @@ public final class AndPermission {
         private List<String> denied() {
             List<String> missing = new ArrayList<>();
             for (String permission : permissions) {
-                if (!granted(source.a(), permission))
+                if (!granted(source.getContext(), permission))
                     missing.add(permission);
             }
             return missing;

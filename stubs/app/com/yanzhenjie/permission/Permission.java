@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class e {
+public final class Permission {
 
     private static final Map<String, String> NAMES = new HashMap<>();
 
@@ -21,7 +21,7 @@ public final class e {
         NAMES.put(Manifest.permission.READ_PHONE_STATE, "电话");
     }
 
-    public static List<String> a(Context context, List<String> permissions) {
+    public static List<String> transformText(Context context, List<String> permissions) {
         List<String> names = new ArrayList<>();
         for (String permission : permissions) {
             String name = NAMES.get(permission);

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import java.util.List;
 
-public interface g {
+public interface Rationale {
 
-    void a(Context context, List<String> permissions, i executor);
+    void showRationale(Context context, List<String> permissions, RequestExecutor executor);
 
 }

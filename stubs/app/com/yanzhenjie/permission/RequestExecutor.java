@@ -1,10 +1,10 @@
-// Stand-in for AndPermission's rationale executor: b() goes on with the request, c() cancels it.
+// Stand-in for AndPermission's rationale executor: execute() goes on with the request, cancel() cancels it.
 package com.yanzhenjie.permission;
 
-public interface i {
+public interface RequestExecutor {
 
-    void b();
+    void execute();
 
-    void c();
+    void cancel();
 
 }

@@ -1,27 +1,27 @@
-// Stand-in for AndPermission's settings service: a() opens the app's settings screen, b() cancels.
+// Stand-in for AndPermission's settings service: execute() opens the app's settings screen, cancel() cancels.
 package com.yanzhenjie.permission;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.yanzhenjie.permission.c.c;
+import com.yanzhenjie.permission.source.Source;
 
-public final class j {
+public final class SettingService {
 
-    private final c source;
+    private final Source source;
 
-    j(c source) {
+    SettingService(Source source) {
         this.source = source;
     }
 
-    public void a() {
-        Uri uri = Uri.fromParts("package", source.a().getPackageName(), null);
-        source.a(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
+    public void execute() {
+        Uri uri = Uri.fromParts("package", source.getContext().getPackageName(), null);
+        source.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
     }
 
     // No request waits on the settings screen here, so there is nothing to resume.
-    public void b() {
+    public void cancel() {
     }
 
 }

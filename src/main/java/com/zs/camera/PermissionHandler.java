@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.yanzhenjie.a.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -25,26 +25,26 @@ public final class PermissionHandler {
      * 对话框提示
      */
     public void showSettingDialog(List<String> permissions) {
-        String message = "我们需要以下权限，请在设置中为我们开启：\n\n" + TextUtils.join("\n", e.a(context, permissions));
-        final j settings = b_2.a(context);
-        a_2.a(context)
-                .a(false)
-                .a("提示")
-                .b(message)
-                .a("设置", new DialogInterface.OnClickListener() {
+        String message = "我们需要以下权限，请在设置中为我们开启：\n\n" + TextUtils.join("\n", Permission.transformText(context, permissions));
+        final SettingService settings = AndPermission.permissionSetting(context);
+        AlertDialog.newBuilder(context)
+                .setCancelable(false)
+                .setTitle("提示")
+                .setMessage(message)
+                .setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        settings.a();
+                        settings.execute();
                     }
                 })
-                .b("拒绝", new DialogInterface.OnClickListener() {
+                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        settings.b();
+                        settings.cancel();
                         System.exit(0);
                     }
                 })
-                .b();
+                .show();
     }
 
 }

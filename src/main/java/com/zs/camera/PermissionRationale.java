@@ -4,31 +4,31 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.yanzhenjie.a.a_2;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
 // request permission callback
-public final class PermissionRationale implements g {
+public final class PermissionRationale implements Rationale {
 
     @Override
-    public void a(Context context, List<String> permissions, final i executor) {
+    public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
 
-        String message = "允许以下权限以便程序继续执行：\n\n" + TextUtils.join("\n", e.a(context, permissions));
-        a_2.a(context).a(false).a("提示").b(message).a("继续", new DialogInterface.OnClickListener() {
+        String message = "允许以下权限以便程序继续执行：\n\n" + TextUtils.join("\n", Permission.transformText(context, permissions));
+        AlertDialog.newBuilder(context).setCancelable(false).setTitle("提示").setMessage(message).setPositiveButton("继续", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                executor.b();
+                executor.execute();
             }
-        }).b("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                executor.c();
+                executor.cancel();
             }
-        }).b();
+        }).show();
 
     }
 

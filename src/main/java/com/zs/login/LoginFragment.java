@@ -273,7 +273,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                        loginWithThirdParty("0", openId,
                                qqUserInfo.getNickname(),
                                qqUserInfo.getFigureurl_qq_2(),
-                               tencentAuth.c().c(),tencentAuth.b()+"");
+                               tencentAuth.getQQToken().getAccessToken(),tencentAuth.getExpiresIn()+"");
                    }
 
                    @Override
@@ -297,7 +297,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onError(UiError uiError) {
             ((LoginActivity)getActivity()).dismissLoading();
-            Toast.makeText(getActivity(),"2131230835:"+ uiError.a+"  "+uiError.b,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"2131230835:"+ uiError.errorCode+"  "+uiError.errorMessage,Toast.LENGTH_SHORT).show();
 
         }
 

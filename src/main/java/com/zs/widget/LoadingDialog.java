@@ -7,9 +7,10 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.zs.aicolorc.R;
 
-public class LoadingDialog extends com.flyco.dialog.c.a.a_2<LoadingDialog>{
+public class LoadingDialog extends BaseDialog<LoadingDialog>{
     private ImageView loadingImage;
 
     private Animation rotateAnimation;
@@ -19,16 +20,16 @@ public class LoadingDialog extends com.flyco.dialog.c.a.a_2<LoadingDialog>{
     }
 
     @Override
-    public View a() {
-        // b_3 is passed as the inflation context.
-        View inflate = View.inflate(b_3, R.layout.layout_lodingview, null);
+    public View onCreateView() {
+        // mContext is passed as the inflation context.
+        View inflate = View.inflate(mContext, R.layout.layout_lodingview, null);
         loadingImage = (ImageView) inflate.findViewById(R.id.iv_loading1);
         return inflate;
     }
 
     @Override
-    public void b() {
-        a(1.0f);
+    public void setUiBeforShow() {
+        widthScale(1.0f);
         setCanceledOnTouchOutside(false);
         // The animation is loaded once and reused on later showings.
         if (rotateAnimation==null){

@@ -1,25 +1,25 @@
-package com.yanzhenjie.permission.c;
+package com.yanzhenjie.permission.source;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public class a_2 extends c {
+public class ActivitySource extends Source {
 
-    private Activity a;
+    private Activity activity;
 
-    public a_2(Activity activity) {
-        this.a = activity;
+    public ActivitySource(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public Context a() {
-        return a;
+    public Context getContext() {
+        return activity;
     }
 
     @Override
-    public void a(Intent intent) {
-        this.a.startActivity(intent);
+    public void startActivity(Intent intent) {
+        this.activity.startActivity(intent);
     }
 
 }

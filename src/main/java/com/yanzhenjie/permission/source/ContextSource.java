@@ -1,24 +1,24 @@
-package com.yanzhenjie.permission.c;
+package com.yanzhenjie.permission.source;
 
 import android.content.Context;
 import android.content.Intent;
 
-public class b extends c {
+public class ContextSource extends Source {
 
-    private Context a;
+    private Context context;
 
-    public b(Context context) {
-        this.a = context;
+    public ContextSource(Context context) {
+        this.context = context;
     }
 
     @Override
-    public Context a() {
-        return this.a;
+    public Context getContext() {
+        return this.context;
     }
 
     @Override
-    public void a(Intent intent) {
-        this.a.startActivity(intent);
+    public void startActivity(Intent intent) {
+        this.context.startActivity(intent);
     }
 
 }

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.c;
+package com.yanzhenjie.permission.source;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,17 +7,17 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-public abstract class c {
+public abstract class Source {
 
-    public abstract Context a();
+    public abstract Context getContext();
 
-    public abstract void a(Intent intent);
+    public abstract void startActivity(Intent intent);
 
-    public final boolean a(String permission) {
+    public final boolean isShowRationalePermission(String permission) {
         if (Build.VERSION.SDK_INT < 23)
             return false;
 
-        PackageManager packageManager = this.a().getPackageManager();
+        PackageManager packageManager = this.getContext().getPackageManager();
         boolean result = false;
         try {
             Method method = packageManager.getClass().getMethod("shouldShowRequestPermissionRationale", String.class);

@@ -1,25 +1,25 @@
-package com.yanzhenjie.permission.c;
+package com.yanzhenjie.permission.source;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-public class d extends c {
+public class SupportFragmentSource extends Source {
 
-    private Fragment a;
+    private Fragment fragment;
 
-    public d(Fragment fragment) {
-        this.a = fragment;
+    public SupportFragmentSource(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public Context a() {
-        return this.a.getActivity();
+    public Context getContext() {
+        return this.fragment.getActivity();
     }
 
     @Override
-    public void a(Intent intent) {
-        this.a.startActivity(intent);
+    public void startActivity(Intent intent) {
+        this.fragment.startActivity(intent);
     }
 
 }

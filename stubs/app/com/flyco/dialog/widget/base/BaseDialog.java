@@ -1,6 +1,7 @@
 // Stand-in for the flyco base dialog, over android.app.Dialog: the subclass gives the content view
-// (a()) and its set-up before showing (b()); the width is a share of the screen width.
-package com.flyco.dialog.c.a;
+// (onCreateView()) and its set-up before showing (setUiBeforShow()); the width is a share of the
+// screen width.
+package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,28 +12,28 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-public abstract class a_2<T extends a_2<T>> extends Dialog {
+public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 
-    protected Context b_3;
+    protected Context mContext;
 
     private float widthScale = 1.0f;
 
     // The flag the callers pass is kept in the signature; nothing here reads it.
-    public a_2(Context context, boolean flag) {
+    public BaseDialog(Context context, boolean flag) {
         super(context);
-        this.b_3 = context;
+        this.mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /** Creates the content view. */
-    public abstract android.view.View a();
+    public abstract android.view.View onCreateView();
 
     /** Called before each showing, once the content view exists. */
-    public abstract void b();
+    public abstract void setUiBeforShow();
 
     /** Width as a share of the screen width. */
     @SuppressWarnings("unchecked")
-    public T a(float widthScale) {
+    public T widthScale(float widthScale) {
         this.widthScale = widthScale;
         return (T) this;
     }
@@ -40,16 +41,16 @@ public abstract class a_2<T extends a_2<T>> extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(a());
+        setContentView(onCreateView());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        b();
+        setUiBeforShow();
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        int width = (int) (b_3.getResources().getDisplayMetrics().widthPixels * widthScale);
+        int width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * widthScale);
         window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
