@@ -299,13 +299,13 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                 if (2 == pointCount) {
                     int disX = Math.abs((int) event.getX(0) - (int) event.getX(1));
                     int disY = Math.abs((int) event.getY(0) - (int) event.getY(1));
-                    double disDouble = Math.sqrt(disX * disX + disY * disY);
+                    double distance = Math.sqrt(disX * disX + disY * disY);
                     // Changes under 5 px are ignored so finger jitter does not nudge the zoom.
                     // pinchDistance is deliberately left unchanged so small moves can accumulate.
-                    if (Math.abs(disDouble - pinchDistance) < 5) {
+                    if (Math.abs(distance - pinchDistance) < 5) {
                         break;
                     }
-                    if (disDouble > pinchDistance) {
+                    if (distance > pinchDistance) {
                         // Each qualifying move steps the zoom by 0.02 within [0,1], so going from
                         // 0 to full zoom takes 50 moves.
                         zoom = cameraView.getZoom() + zoomSetp;
@@ -313,14 +313,14 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                             zoom = MaxZoom;
                         }
                         cameraView.setZoom(zoom);
-                    } else if (disDouble < pinchDistance) {
+                    } else if (distance < pinchDistance) {
                         zoom = cameraView.getZoom() - zoomSetp;
                         if (zoom <= MinZoom) {
                             zoom = MinZoom;
                         }
                         cameraView.setZoom(zoom);
                     }
-                    pinchDistance = disDouble;
+                    pinchDistance = distance;
                 }
                 break;
             default:
@@ -337,15 +337,15 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
         // The screen ratio is height over width, compared against the ratio's x over y. For
         // example, a 1920x1080 screen gives 1.78, which is closest to 16:9 (1.78) rather than 4:3
         // (1.33).
-        float ASPECT_RATIO = (float) screenHeight / (float) screenWidth;
+        float screenRatio = (float) screenHeight / (float) screenWidth;
         // The start value of 3.0 is larger than any realistic error, so the first supported ratio
         // always replaces the default. If the set is empty, the camera's current ratio is kept.
         float minError = 3.0f;
         for (AspectRatio r : ratios) {
             Log.i(logTag, String.format("supported Ratio - %d:%d", r.getX(), r.getY()));
-            float r2 = (float) r.getX() / ((float) r.getY());
-            if (Math.abs(ASPECT_RATIO - r2) < minError) {
-                minError = Math.abs(ASPECT_RATIO - r2);
+            float candidateRatio = (float) r.getX() / ((float) r.getY());
+            if (Math.abs(screenRatio - candidateRatio) < minError) {
+                minError = Math.abs(screenRatio - candidateRatio);
                 ratio = r;
             }
         }
@@ -791,15 +791,15 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
         numberTimer.stop();
     }
 
-    public void setBeautyProcessor(BeautyProcessor p) {
-        this.beautyProcessor = p;
+    public void setBeautyProcessor(BeautyProcessor processor) {
+        this.beautyProcessor = processor;
     }
 
-    public void attachProcessor(BeautyProcessor p) {
-        p.setFacing(cameraView.getFacing());
-        p.setBeautyState(beautyState);
-        setBeautyProcessor(p);
-        cameraRenderer.switchProcessor(p);
+    public void attachProcessor(BeautyProcessor processor) {
+        processor.setFacing(cameraView.getFacing());
+        processor.setBeautyState(beautyState);
+        setBeautyProcessor(processor);
+        cameraRenderer.switchProcessor(processor);
     }
 
     /**
@@ -834,15 +834,13 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
                     Matcher pictureMatcher = photoPattern.matcher(lastMediaPath);
                     if (pictureMatcher.matches()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        Uri uri = null;
-                        uri = EmailUtils.getFileUri(getApplicationContext(), lastMediaPath);
+                        Uri uri = EmailUtils.getFileUri(getApplicationContext(), lastMediaPath);
                         intent.setDataAndType(uri, "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // content Uri of the FileProvider
                         startActivity(intent);
                     } else if (videoMatcher.matches()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        Uri uri = null;
-                        uri = EmailUtils.getFileUri(getApplicationContext(), lastMediaPath);
+                        Uri uri = EmailUtils.getFileUri(getApplicationContext(), lastMediaPath);
                         intent.setDataAndType(uri, "video/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // content Uri of the FileProvider
                         startActivity(intent);
@@ -1032,8 +1030,8 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1171,13 +1169,13 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
         // 自定义选项卡页面修改监听
         modeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                String title = modeAdapter.getTabTitle(i);
+            public void onPageSelected(int position) {
+                String title = modeAdapter.getTabTitle(position);
                 // The mode is chosen by tab title, so renaming a tab in ModePagerAdapter must be
                 // matched here.
                 switch (title) {
@@ -1194,7 +1192,7 @@ public abstract class CameraActivity extends AppCompatActivity implements Camera
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -296,7 +296,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener {
         EGLConfig[] configs = new EGLConfig[1];
         EGL14.eglChooseConfig(display, new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
                 EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE}, 0, configs, 0, 1, values, 0);
+                EGL_RECORDABLE_ANDROID, EGL14.EGL_TRUE, EGL14.EGL_NONE}, 0, configs, 0, 1, values, 0);
         config = configs[0];
         eglContext = EGL14.eglCreateContext(display, config, EGL14.EGL_NO_CONTEXT,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
@@ -357,7 +357,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener {
                 int peak = 0;
                 for (int i = 0; i < read; i++)
                     peak = Math.max(peak, Math.abs(buffer[i]));
-                levelListener.onCapture(Math.min(peak, 32767));
+                levelListener.onCapture(Math.min(peak, Short.MAX_VALUE));
             }
             record.stop();
             record.release();

@@ -67,10 +67,10 @@ public class CenterColorRenderer extends BeautyProcessor {
         }
     }
     @Override
-    public void fetchUniforms(int mProgram) {
-        centerHsvLoc = GLES20.glGetUniformLocation(mProgram, "centerHSV");
-        targetHLoc = GLES20.glGetUniformLocation(mProgram, "targetH");
-        borderRangeLoc = GLES20.glGetUniformLocation(mProgram, "borderRange");
+    public void fetchUniforms(int programID) {
+        centerHsvLoc = GLES20.glGetUniformLocation(programID, "centerHSV");
+        targetHLoc = GLES20.glGetUniformLocation(programID, "targetH");
+        borderRangeLoc = GLES20.glGetUniformLocation(programID, "borderRange");
     }
 
     @Override
