@@ -32,7 +32,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     private TextView aboutText;
     private TextView questionText;
     private TextView checkText;
-    private UpdateChecker updateManager = UpdateChecker.getInstance();
+    private UpdateChecker updateChecker = UpdateChecker.getInstance();
 
     public static UpdateHandler updateHandler;
 
@@ -58,7 +58,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     private void initViews() {
 
         versionText = (TextView) findViewById(R.id.textVersion);
-        versionText.setText("当前版本： " + updateManager.getVersionName(this));
+        versionText.setText("当前版本： " + updateChecker.getVersionName(this));
 
         imageText = (TextView) findViewById(R.id.textViewImage);
         connectText = (TextView) findViewById(R.id.textViewConnect);
@@ -76,7 +76,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     public static void requestStoragePermission(Activity activity) {
         try {
             //检测是否有写的权限
-            int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
                 ActivityCompat.requestPermissions(activity, permissions,1);
@@ -87,7 +87,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void checkVersion(View view) {
-        updateManager.checkUpdate(AboutActivity.this, updateHandler,false);
+        updateChecker.checkUpdate(AboutActivity.this, updateHandler,false);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.textViewCheck:
-                updateManager.checkUpdate(AboutActivity.this, updateHandler,false);
+                updateChecker.checkUpdate(AboutActivity.this, updateHandler,false);
                 break;
             default:
                 break;
@@ -141,7 +141,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     public CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            RadioGroup parent = (RadioGroup) (RadioGroup) compoundButton.getParent();
+            RadioGroup parent = (RadioGroup) compoundButton.getParent();
             if (parent.getChildCount() > 1) {
                 if (isChecked)
                     parent.getChildAt(1).setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             switch (msg.arg1) {
                 case 100:
                     // 进度条结束
-                    activityRef.get().updateManager.progressDialog.setProgress(msg.arg1);
-                    activityRef.get().updateManager.progressDialog.dismiss();
+                    activityRef.get().updateChecker.progressDialog.setProgress(msg.arg1);
+                    activityRef.get().updateChecker.progressDialog.dismiss();
                     // 参数，下载的apk在sdcard的路径
                     String path = Environment.getExternalStorageDirectory() + "/app-release.apk";
                     AboutActivity.installApk(activityRef.get(), path); // 安装apk
@@ -176,7 +176,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     break;
 
                 default:
-                    activityRef.get().updateManager.progressDialog.setProgress(msg.arg1);
+                    activityRef.get().updateChecker.progressDialog.setProgress(msg.arg1);
             }
 
         }

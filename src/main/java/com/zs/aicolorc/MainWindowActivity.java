@@ -80,20 +80,20 @@ public class MainWindowActivity extends CameraActivity {
         moduleViewPager.setAdapter(moduleAdapter);
         moduleViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 currentModule.onHide();
-                currentModule = moduleAdapter.getTab(i);
+                currentModule = moduleAdapter.getTab(position);
                 attachProcessor(currentModule.renderer);
                 currentModule.onShow();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

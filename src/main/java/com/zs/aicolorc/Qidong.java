@@ -47,8 +47,8 @@ public class Qidong extends AppCompatActivity {
 	static class LaunchHandler extends Handler {
 		private WeakReference<Qidong> activityRef;
 
-		LaunchHandler(Qidong activityRef) {
-			this.activityRef = new WeakReference<Qidong>(activityRef);
+		LaunchHandler(Qidong activity) {
+			this.activityRef = new WeakReference<Qidong>(activity);
 		}
 
 		@Override

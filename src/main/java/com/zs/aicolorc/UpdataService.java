@@ -38,7 +38,7 @@ public class UpdataService extends Service {
     private String downloadDir = "";//文件的存放路径
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -87,7 +87,7 @@ public class UpdataService extends Service {
     public void downloadApk(Context context) {
         // From Android 7 the installer reads the package through the FileProvider, so it is kept in
         // the app's own files, where other apps cannot replace it.
-        final File apkDir = Build.VERSION.SDK_INT >= 24 ? getFilesDir() : Environment.getExternalStorageDirectory();
+        final File apkDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory();
         final String apkPath = apkDir + "/AIColor.apk";
         OkGo.<File>get(MyApplication.serverUrl + "/AIColor.apk").execute(new FileCallback("" + apkDir,
                         "AIColor.apk") { //文件下载时，需要指定下载的文件目录和文件名
@@ -153,23 +153,23 @@ public class UpdataService extends Service {
         if (TextUtils.isEmpty(apkPath) || notificationBuilder == null) {
             return;
         }
-        File f = new File(apkPath);
+        File apkFile = new File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
-            Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), "com.zs.aicolorc.fileprovider", f);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), "com.zs.aicolorc.fileprovider", apkFile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             Log.e("APK_URI", apkUri.getPath());
         } else {
-            intent.setDataAndType(Uri.fromFile(f),
+            intent.setDataAndType(Uri.fromFile(apkFile),
                     "application/vnd.android.package-archive");
-            Log.e("APK_URI", Uri.fromFile(f).getPath());
+            Log.e("APK_URI", Uri.fromFile(apkFile).getPath());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                 0, intent, 0);
         notificationBuilder.setContentText("下载完成,请点击安装");
         notificationBuilder.setContentIntent(pendingIntent);
-        Vibrator vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(1000);//先震动1秒
         notificationManager.notify(notificationId, notificationBuilder.build());
 

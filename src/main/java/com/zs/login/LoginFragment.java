@@ -166,7 +166,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             final String password = passwordEdit.getText().toString();
             LoginUtils.loginWithEmail(getActivity(), email, password, new LoginUtils.LoginCallback() {
                 @Override
-                public void onSuccess2(UserInfoBean userInfo) {
+                public void onSuccess(UserInfoBean userInfo) {
                     ((LoginActivity)getActivity()).dismissLoading();
                     Toast.makeText(getActivity(),R.string.msg_login_success,Toast.LENGTH_SHORT).show();
                     LoginUtils.saveUserInfo(getActivity(),"100",email,password,"","","");
@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     private void loginWithThirdParty(final String type, final String openId, final String nickName, final String headImg, final String accessToken, final String refreshToken) {
         LoginUtils.loginWithOtherAccount(getActivity(), type, openId, nickName, headImg, new LoginUtils.LoginCallback() {
             @Override
-            public void onSuccess2(UserInfoBean userInfo) {
+            public void onSuccess(UserInfoBean userInfo) {
                 ((LoginActivity)getActivity()).dismissLoading();
                 LoginUtils.saveUserInfo(getActivity(),type,"","",openId,accessToken,refreshToken);
                 MyApplication.appToken = TextUtils.isEmpty(userInfo.getToken()) ? "":userInfo.getToken();
@@ -259,9 +259,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     private class QqLoginListener implements IUiListener{
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             try {
-                JSONObject jsonObject = new JSONObject(o.toString());
+                JSONObject jsonObject = new JSONObject(response.toString());
                 final String accessToken = jsonObject.optString("access_token");
                 final String expiresIn = jsonObject.optInt("expires_in")+"";
                 final String openId = jsonObject.optString("openid");
@@ -269,7 +269,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 tencentAuth.setOpenId(openId);
                LoginUtils.loginWithQQ(getActivity(), openId, accessToken, expiresIn, new LoginUtils.QQLoginCallback() {
                    @Override
-                   public void onSuccess3(QQUserInfoBean qqUserInfo) {
+                   public void onSuccess(QQUserInfoBean qqUserInfo) {
                        loginWithThirdParty("0", openId,
                                qqUserInfo.getNickname(),
                                qqUserInfo.getFigureurl_qq_2(),
@@ -283,7 +283,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                    }
 
                    @Override
-                   public void onCancel2() {
+                   public void onCancel() {
                        Toast.makeText(getActivity(),R.string.msg_qqlogin_cancel,Toast.LENGTH_SHORT).show();
                        ((LoginActivity)getActivity()).dismissLoading();
                    }

@@ -41,7 +41,7 @@ public class LoginUtils {
     private static final String PREFS_NAME = "userinfo";
 
     public interface LoginCallback {
-        void onSuccess2(UserInfoBean userInfo);
+        void onSuccess(UserInfoBean userInfo);
 
         void onFailed();
 
@@ -51,11 +51,11 @@ public class LoginUtils {
     }
 
     public interface QQLoginCallback {
-        void onSuccess3(QQUserInfoBean qqUserInfo);
+        void onSuccess(QQUserInfoBean qqUserInfo);
 
         void onFailed();
 
-        void onCancel2();
+        void onCancel();
     }
 
     public interface WeChatLoginCallback {
@@ -92,7 +92,7 @@ public class LoginUtils {
                     public void run() {
                         String respon = userInfo == null ? null : userInfo.getRespon();
                         if ("OK".equals(respon))
-                            callback.onSuccess2(userInfo);
+                            callback.onSuccess(userInfo);
                         else if ("fail".equals(respon))
                             callback.onFailed();
                         else if ("notexist".equals(respon))
@@ -118,7 +118,7 @@ public class LoginUtils {
     /*用QQ登录得到的授权向QQ开放接口取用户昵称和头像；没有授权视为取消*/
     public static void loginWithQQ(Context context, String openId, String accessToken, String expiresIn, final QQLoginCallback callback) {
         if (accessToken == null || accessToken.isEmpty()) {
-            callback.onCancel2();
+            callback.onCancel();
             return;
         }
         OkGo.<String>get(qqRoot + "/user/get_user_info").tag(QQ_TAG)
@@ -130,7 +130,7 @@ public class LoginUtils {
                     public void onSuccess(Response<String> response) {
                         try {
                             if (new JSONObject(response.body()).optInt("ret", -1) == 0) {
-                                callback.onSuccess3(new Gson().fromJson(response.body(), QQUserInfoBean.class));
+                                callback.onSuccess(new Gson().fromJson(response.body(), QQUserInfoBean.class));
                                 return;
                             }
                         } catch (JSONException e) {

@@ -35,7 +35,7 @@ public class FileUtils {
     public static byte[] readFileBytes(String picPath) {
         FileInputStream fis = null;
         ByteArrayOutputStream bos = null;
-        byte[] b = null;
+        byte[] bytes = null;
         try {
             File file = new File(picPath);
             fis = new FileInputStream(file);
@@ -46,7 +46,7 @@ public class FileUtils {
                 bos.write(buffer, 0, len);
             }
             bos.close();
-            b = bos.toByteArray();
+            bytes = bos.toByteArray();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -61,7 +61,7 @@ public class FileUtils {
             }
         }
         // Returns null when the file is missing or unreadable.
-        return b;
+        return bytes;
     }
 
 }

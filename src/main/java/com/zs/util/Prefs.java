@@ -12,17 +12,16 @@ public class Prefs {
 	private static Context appContext = MyApplication.getInstance();
 	
 	public static void saveBoolean(String prefLabel, String key, boolean value) {
-		SharedPreferences mSharedPreferences = appContext.getSharedPreferences(prefLabel, Context.MODE_PRIVATE);
-	    SharedPreferences.Editor edit = mSharedPreferences.edit();
+		SharedPreferences prefs = appContext.getSharedPreferences(prefLabel, Context.MODE_PRIVATE);
+	    SharedPreferences.Editor edit = prefs.edit();
 	    edit.putBoolean(key, value);
 	    // apply() writes asynchronously, so a read in the same process still sees the new value.
 	    edit.apply();
 	}
 	
 	public static Boolean loadBoolean(String prefLabel, String key) {
-		SharedPreferences mSharedPreferences = appContext.getSharedPreferences(prefLabel, Context.MODE_PRIVATE);
+		SharedPreferences prefs = appContext.getSharedPreferences(prefLabel, Context.MODE_PRIVATE);
 		// A missing key reads as false.
-		boolean value =mSharedPreferences.getBoolean(key, false);
-	    return value;
+		return prefs.getBoolean(key, false);
 	}
 }

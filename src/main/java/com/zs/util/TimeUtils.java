@@ -73,13 +73,10 @@ public class TimeUtils {
 
         // Expects Unix seconds as decimal text. The value must fit in an int for parseInt.
         long longdate = Long.valueOf(timeStamp).longValue();
-        int temp = Integer.parseInt(timeStamp);
-        longdate = (long) temp;
-        Date d = new Date(longdate * 1000);
+        longdate = Integer.parseInt(timeStamp);
+        Date date = new Date(longdate * 1000);
 
-        String dateformat = sdf.format(d);
-
-        return dateformat;
+        return sdf.format(date);
     }
 
     /** returns the current Unix time stamp in seconds, zero-padded to 10 digits */

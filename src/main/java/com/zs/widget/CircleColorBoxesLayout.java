@@ -262,9 +262,9 @@ public class CircleColorBoxesLayout extends View {
         hsv[0] = 180;
         hsv[2] = 1.0f;
         item.setSrcColor(srcColor);
-        item.setDstColor2(Color.HSVToColor(hsv));
-        item.setHueThreshold2(70);
-        item.setSatThreshold2(0);
+        item.setDstColor(Color.HSVToColor(hsv));
+        item.setHueThreshold(70);
+        item.setSatThreshold(0);
         boxes.add(item);
         // A newly added box always becomes the selected one and is reported right away.
         selectedIndex = boxes.size() - 1;
@@ -286,19 +286,19 @@ public class CircleColorBoxesLayout extends View {
      */
     public void setDstColor(int dstColor) {
         if(boxes.size() > 0) {
-            boxes.get(selectedIndex).setDstColor2(dstColor);
+            boxes.get(selectedIndex).setDstColor(dstColor);
         }
     }
 
     public void setHueThreshold(int hueThreshold) {
         if(boxes.size() > 0) {
-            boxes.get(selectedIndex).setHueThreshold2(hueThreshold);
+            boxes.get(selectedIndex).setHueThreshold(hueThreshold);
         }
     }
 
     public void setSatThreshold(int satThreshold) {
         if(boxes.size() > 0) {
-            boxes.get(selectedIndex).setSatThreshold2(satThreshold);
+            boxes.get(selectedIndex).setSatThreshold(satThreshold);
         }
     }
 
@@ -380,15 +380,15 @@ public class CircleColorBoxesLayout extends View {
             this.srcColor = color;
         }
 
-        void setDstColor2(int color) {
+        void setDstColor(int color) {
             this.dstColor = color;
         }
 
-        void setHueThreshold2(int threshold) {
+        void setHueThreshold(int threshold) {
             this.hueThreshold = threshold;
         }
 
-        void setSatThreshold2(int threshold) {
+        void setSatThreshold(int threshold) {
             this.satThreshold = threshold;
         }
 

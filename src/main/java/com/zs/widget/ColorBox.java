@@ -44,10 +44,10 @@ public class ColorBox extends LinearLayout {
         super(context, attributeSet, defStyle);
 
         int leftMargin = DensityUtil.dpToPx(context, 4.0f);
-        int topMargin = DensityUtil.dpToPx(context, 9.0f);
+        int topPadding = DensityUtil.dpToPx(context, 9.0f);
         int rightMargin = DensityUtil.dpToPx(context, 4.0f);
         int size = DensityUtil.dpToPx(context, 26.0f);
-        setPadding(0, topMargin, 0, 0);
+        setPadding(0, topPadding, 0, 0);
         srcView = new ImageView(context);
         dstView = new ImageView(context);
         // Both children share one LayoutParams object, so they get the same margins.
@@ -96,7 +96,7 @@ public class ColorBox extends LinearLayout {
         return dstX;
     }
 
-    public int getmDstY() {
+    public int getDstY() {
         return dstY;
     }
 

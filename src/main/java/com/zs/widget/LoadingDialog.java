@@ -22,9 +22,9 @@ public class LoadingDialog extends BaseDialog<LoadingDialog>{
     @Override
     public View onCreateView() {
         // mContext is passed as the inflation context.
-        View inflate = View.inflate(mContext, R.layout.layout_lodingview, null);
-        loadingImage = (ImageView) inflate.findViewById(R.id.iv_loading1);
-        return inflate;
+        View contentView = View.inflate(mContext, R.layout.layout_lodingview, null);
+        loadingImage = (ImageView) contentView.findViewById(R.id.iv_loading1);
+        return contentView;
     }
 
     @Override

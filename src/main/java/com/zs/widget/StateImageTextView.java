@@ -2,6 +2,7 @@ package com.zs.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -38,9 +39,9 @@ public class StateImageTextView extends LinearLayout {
         // Indexes 0 to 2 must follow the attribute order in R.styleable.StateImageTextView: text,
         // normal drawable, selected drawable.
         TypedArray styleArray = context.obtainStyledAttributes(attrs, R.styleable.StateImageTextView);
-        normalDrawable = styleArray.getDrawable(1);
-        selectedDrawable = styleArray.getDrawable(2);
-        text = styleArray.getString(0);
+        normalDrawable = styleArray.getDrawable(R.styleable.StateImageTextView_normalDrawable);
+        selectedDrawable = styleArray.getDrawable(R.styleable.StateImageTextView_selectedDrawable);
+        text = styleArray.getString(R.styleable.StateImageTextView_text);
         styleArray.recycle();
 
         int topPadding = DensityUtil.dpToPx(context, 0f);
@@ -63,7 +64,7 @@ public class StateImageTextView extends LinearLayout {
         textView.setIncludeFontPadding(false);
         // The size is in sp, the default unit for this overload.
         textView.setTextSize(10);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         addView(textView);
 
         setOrientation(VERTICAL);

@@ -41,14 +41,11 @@ public class WrapContentViewPager extends ViewPager {
             int[] location = new int[2];
             child.getLocationOnScreen(location);
             int left = location[0];
-            int top = getTop();
             int right = left + child.getWidth();
-            int bottom = top + child.getHeight();
 
             // Compares raw screen X with on-screen child bounds and ignores Y, so only the
             // horizontal position picks the child.
             float x = ev.getRawX();
-            float y = ev.getY();
             if(x > left && x < right) {
                 result = child;
                 break;

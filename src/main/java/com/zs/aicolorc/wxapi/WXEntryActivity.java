@@ -73,8 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if (type == 1) {
 					Toast.makeText(this, "微信登录成功", Toast.LENGTH_SHORT).show();
 					// This cast relies on type 1 responses being SendAuth.Resp.
-					SendAuth.Resp resp2 = (SendAuth.Resp) resp;
-					String code = resp2.code;
+					SendAuth.Resp authResp = (SendAuth.Resp) resp;
+					String code = authResp.code;
 					Log.e("WXEntryActivity", "code:------>"+code);
 					// The class simple name is the request tag, which onDestroy cancels by the
 					// same string.

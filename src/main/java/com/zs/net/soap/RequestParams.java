@@ -42,8 +42,6 @@ public class RequestParams {
 	 */
 	public LinkedHashMap<String, Object> getParams() {
 
-		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
-
 		// Returns the live internal map, not a copy, so a caller's changes alter these params.
 		return this.map;
 	}

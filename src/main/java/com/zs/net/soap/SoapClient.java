@@ -82,9 +82,9 @@ public class SoapClient {
 			SoapObject soapObject = new SoapObject(nameSpace, methodName);
 		 
 			// 获取参数项中的map键值对
-			LinkedHashMap<String, Object> params_project = params.getParams();
+			LinkedHashMap<String, Object> paramMap = params.getParams();
 			/* 属性的设置和保存 */
-			Iterator<Map.Entry<String, Object>> it = params_project.entrySet().iterator();
+			Iterator<Map.Entry<String, Object>> it = paramMap.entrySet().iterator();
 			Log.e("SoapClient", "参数： \t\n");
 			
 			// Entries go into the request in insertion order, because RequestParams keeps a
