@@ -19,8 +19,8 @@ public class BalloonManager {
 	private Context context = null;
 	private RelativeLayout parentLayout;
 
-	public BalloonManager(Context _context) {
-		context = _context;
+	public BalloonManager(Context context) {
+		this.context = context;
 	}
 
 	public void attach(RelativeLayout layout) {
@@ -35,18 +35,18 @@ public class BalloonManager {
 	}
 
 	public void restartAll() {
-		for (BalloonView _balloon : balloons) {
-			_balloon.restartFlight();
+		for (BalloonView balloon : balloons) {
+			balloon.restartFlight();
 		}
 	}
 
 	public void launchAll() {
 		int i = 0;
-		List<Integer> ls = new ArrayList<Integer>();
+		List<Integer> remaining = new ArrayList<Integer>();
 		// Builds a random permutation of 0..5 by drawing from the remaining values, so each
 		// balloon gets a distinct fly order.
 		for (int n = 0; n < 6; ++n) {
-			ls.add(new Integer(n));
+			remaining.add(new Integer(n));
 		}
 		long seed = System.currentTimeMillis();
 		Random random = new Random(seed);
@@ -54,19 +54,19 @@ public class BalloonManager {
 
 		int j = 0;
 		int randNum;
-		while (ls.size() > 0) {
-			randNum = random.nextInt(ls.size());
-			randIds[j] = ls.get(randNum);
-			ls.remove(randNum);
+		while (remaining.size() > 0) {
+			randNum = random.nextInt(remaining.size());
+			randIds[j] = remaining.get(randNum);
+			remaining.remove(randNum);
 			++j;
 		}
 
-		BalloonView _balloon;
+		BalloonView balloon;
 		// randIds holds six entries, so this loop assumes no more than six balloons.
 		for (i=0, j=0; j<balloons.size();++j, ++i) {
-			_balloon = balloons.get(i);
-			_balloon.setFlyOrder(randIds[i]);
-			_balloon.launch();
+			balloon = balloons.get(i);
+			balloon.setFlyOrder(randIds[i]);
+			balloon.launch();
 		}
 	}
 
@@ -83,11 +83,11 @@ public class BalloonManager {
 	}
 
 	private void addBalloon(int normal, int popped, int startH, int endH) {
-		BalloonView _balloon = new BalloonView(context);
-		_balloon.bringToFront();
-		parentLayout.addView(_balloon);
-		balloons.add(_balloon);
-		configureBalloon(_balloon, normal, popped, startH, endH);
+		BalloonView balloon = new BalloonView(context);
+		balloon.bringToFront();
+		parentLayout.addView(balloon);
+		balloons.add(balloon);
+		configureBalloon(balloon, normal, popped, startH, endH);
 	}
 
 	private void configureBalloon(BalloonView balloon, int normal, int popped, int startH, int endH) {
@@ -97,15 +97,15 @@ public class BalloonManager {
 	}
 
 	/**
-	 * args needs two slots per poked balloon, up to 12. The return value is the number of pairs
+	 * ranges needs two slots per poked balloon, up to 12. The return value is the number of pairs
 	 * written.
 	 */
-	public int collectPokedRanges(int[] args) {
+	public int collectPokedRanges(int[] ranges) {
 		int count = 0;
-		for (BalloonView _balloon : balloons) {
-			if (_balloon.isPoked()) {
-				args[count * 2] = _balloon.getStartH();
-				args[count * 2 + 1] = _balloon.getEndH();
+		for (BalloonView balloon : balloons) {
+			if (balloon.isPoked()) {
+				ranges[count * 2] = balloon.getStartH();
+				ranges[count * 2 + 1] = balloon.getEndH();
 				count++;
 			}
 		}

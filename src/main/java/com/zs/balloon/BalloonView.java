@@ -2,6 +2,7 @@ package com.zs.balloon;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -72,9 +73,9 @@ public class BalloonView extends ImageView {
 		// Starts below the bottom edge, staggered 480 px per fly order. For height 1920 and order
 		// 2 this gives 1920 + 960 + 20 = 2900.
 		y = screenHeight + flyOrder * 480 + 20;
-		Random _random = new Random();
+		Random random = new Random();
 		// For width 1080 this picks 0..739. Once moving, moveBy clamps x to [50, width - 290].
-		x = _random.nextInt(screenWidth - 240 - 50 - 50);
+		x = random.nextInt(screenWidth - 240 - 50 - 50);
 		setPosition(x, y);
 		setVisibility(VISIBLE);
 		poked = false;
@@ -129,16 +130,16 @@ public class BalloonView extends ImageView {
 		flyTimer.stop();
 	}
 
-	public void setStartH(int args) {
-		startH = args;
+	public void setStartH(int startH) {
+		this.startH = startH;
 	}
 
 	public int getStartH() {
 		return startH;
 	}
 
-	public void setEndH(int args) {
-		endH = args;
+	public void setEndH(int endH) {
+		this.endH = endH;
 	}
 
 	public int getEndH() {
@@ -241,7 +242,7 @@ public class BalloonView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			if (!hitTest((int) e.getX(), (int) e.getY())) {
+			if (!isTransparentAt((int) e.getX(), (int) e.getY())) {
 				this.poke();
 			}
 		}
@@ -253,7 +254,7 @@ public class BalloonView extends ImageView {
 	 * Maps view coordinates to bitmap pixels. For a 240 px wide view showing a 120 px bitmap,
 	 * touch x 100 reads pixel 50. This requires the drawable to be a BitmapDrawable.
 	 */
-	private boolean hitTest(int x, int y) {
+	private boolean isTransparentAt(int x, int y) {
 		int myX = getPaddingLeft();
 		int myY = getPaddingTop();
 		int myHeight = this.getHeight();
@@ -273,9 +274,9 @@ public class BalloonView extends ImageView {
 
 		// Touches in the lower two fifths of the view are treated as a transparent pixel.
 		if (y > myHeight * 3 / 5) {
-			pixel = 0;
+			pixel = Color.TRANSPARENT;
 		}
 
-		return pixel == 0; // true when the touched pixel is transparent or in the lower part
+		return pixel == Color.TRANSPARENT; // true when the touched pixel is transparent or in the lower part
 	}
 }

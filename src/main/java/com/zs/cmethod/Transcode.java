@@ -10,10 +10,9 @@ public class Transcode {
     }
 
     /**
-     * Note the argument order: height comes before width, and the sampled bytes are passed as u,
-     * v, y2.
+     * Note the argument order: height comes before width.
      */
-    public  static native int getRange2(byte [] magicwaterDataY, byte u, byte v , byte y2,
+    public  static native int getRange2(byte [] frameData, byte y, byte u, byte v,
                                         int preHeight, int preWidth);
 
 }

@@ -234,16 +234,16 @@ public class BrandishModule extends GameModule implements CaptureListener {
 		// 敲击模式 （震波->色相环）
 		if (mode == 1  && state == 1) {
 
-            int ret = Transcode.getRange2(cameraActivity.getFrameData(),sampleY,sampleU,sampleV,cameraActivity.getPreviewHeight(),cameraActivity.getPreviewWidth());
+            int matchCount = Transcode.getRange2(cameraActivity.getFrameData(),sampleY,sampleU,sampleV,cameraActivity.getPreviewHeight(),cameraActivity.getPreviewWidth());
             float result = (float) 0;
-            if(ret!=0){
+            if(matchCount!=0){
                 // The native count is normalized by the frame area into a fraction of changed
                 // pixels; for example, 3072 on 640x480 gives 0.01.
-                result	 = (float)ret/(float)(cameraActivity.getPreviewWidth()*cameraActivity.getPreviewHeight()); // 像素实时变化评论值
+                result	 = (float)matchCount/(float)(cameraActivity.getPreviewWidth()*cameraActivity.getPreviewHeight()); // 像素实时变化评论值
 
             }
-            float v =  Math.abs(previousValue-result);
-            if(v>0.01){
+            float change =  Math.abs(previousValue-result);
+            if(change>0.01){
                 previousValue = result;
                 currentValue = result;
                 counter++;
@@ -279,18 +279,18 @@ public class BrandishModule extends GameModule implements CaptureListener {
             }
             ((BrandishColorRenderer) renderer).setBrandishColors(state, startValues, endValues, steps,threshold,mode,counter,0,angle,hue);
         }else if (mode == 5 && state == 1) {   // 正方形 （平移->色相环）
-            int ret = Transcode.getRange2(cameraActivity.getFrameData(),sampleY,sampleU,sampleV,cameraActivity.getPreviewHeight(),cameraActivity.getPreviewWidth());
-            Log.e("111111",String.format("range=%d",ret));
+            int matchCount = Transcode.getRange2(cameraActivity.getFrameData(),sampleY,sampleU,sampleV,cameraActivity.getPreviewHeight(),cameraActivity.getPreviewWidth());
+            Log.e("111111",String.format("range=%d",matchCount));
             float result = (float) 0;
-            if (ret != 0) {
-                result = (float) ret / (float) (cameraActivity.getPreviewWidth() * cameraActivity.getPreviewHeight()); // 像素实时变化评论值
+            if (matchCount != 0) {
+                result = (float) matchCount / (float) (cameraActivity.getPreviewWidth() * cameraActivity.getPreviewHeight()); // 像素实时变化评论值
 
             }
-            float v = Math.abs(previousValue - result);
-            Log.e("moveChange",String.format("moveChange=%f",v));
+            float change = Math.abs(previousValue - result);
+            Log.e("moveChange",String.format("moveChange=%f",change));
 
             // step1 整体阈值判定 大于0.9%，认为是有足够的大范围运动云团存在（人）
-            if (v > 0.009) {
+            if (change > 0.009) {
                 previousValue = result;
                 currentValue = result;
                 result = currentValue;
@@ -311,9 +311,9 @@ public class BrandishModule extends GameModule implements CaptureListener {
                 }
             Log.e("stopNum",String.format("stopNum=%d",stillCount));
             // counter indexes this table, so it is wrapped at 8 to stay within bounds.
-            float [] ha={300,60,180,1,285,45,135,255};	// 8个颜色
+            float [] presetHues={300,60,180,1,285,45,135,255};	// 8个颜色
             if(pendingReset){
-                hueAngle=ha[counter];
+                hueAngle=presetHues[counter];
                 lastHueAngle = hueAngle;
                 pendingReset = false;
                 stillCount =0;;
@@ -348,21 +348,21 @@ public class BrandishModule extends GameModule implements CaptureListener {
 	}
 
 	@Override
-	public void onCapture(double angle) {
-		int angleInt = (int) angle;
+	public void onCapture(double level) {
+		int levelInt = (int) level;
 		// Only readings above 2800 count; the value is shifted down by 2800 and otherwise the
 		// previous reading is reused.
-		if (angleInt > 2800) {
-			angleInt -= 2800;
-			lastAngle = angleInt;
+		if (levelInt > 2800) {
+			levelInt -= 2800;
+			lastAngle = levelInt;
 		} else {
-			angleInt = lastAngle;
+			levelInt = lastAngle;
 		}
 		frameCount++;
 		// 运动综合判定， 取50帧内的最大值
 		if (frameCount < 50) {
-			if (angleInt > maxAngle) {
-				maxAngle = angleInt;
+			if (levelInt > maxAngle) {
+				maxAngle = levelInt;
 			}
 		}
 
@@ -434,7 +434,7 @@ public class BrandishModule extends GameModule implements CaptureListener {
 	}
 
 	@Override
-	public void onTap(int viewRawX, int viewRawY, int colorAverage) {
+	public void onTap(int previewX, int previewY, int colorAverage) {
 		counter=0;
 		switch (state) {
 		case 0: 
@@ -446,9 +446,9 @@ public class BrandishModule extends GameModule implements CaptureListener {
 			int preHeight =cameraActivity.getPreviewHeight() ;
 		// Indexes the frame as NV21 (Y plane followed by interleaved V/U) but uses preHeight as
 		// the row stride, which assumes the preview is rotated so that rows are preHeight long.
-		sampleY=cameraActivity.getFrameData() [preHeight* viewRawY+ viewRawX];
-		sampleV=cameraActivity.getFrameData() [preWidth*preHeight+preHeight* (viewRawY/2)+ (viewRawX/2)*2];
-		sampleU=cameraActivity.getFrameData() [preWidth*preHeight+preHeight* (viewRawY/2)+ (viewRawX/2)*2+1];
+		sampleY=cameraActivity.getFrameData() [preHeight* previewY+ previewX];
+		sampleV=cameraActivity.getFrameData() [preWidth*preHeight+preHeight* (previewY/2)+ (previewX/2)*2];
+		sampleU=cameraActivity.getFrameData() [preWidth*preHeight+preHeight* (previewY/2)+ (previewX/2)*2+1];
 
 			break;
 		case 1:
@@ -460,7 +460,7 @@ public class BrandishModule extends GameModule implements CaptureListener {
 	}
 
 	@Override
-	public void onTouch(MotionEvent event, int viewWidth, int viewHeight) {
+	public void onTouch(MotionEvent event, int previewX, int previewY) {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		switch (event.getAction()) {

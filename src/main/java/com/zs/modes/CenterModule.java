@@ -18,25 +18,24 @@ import java.util.Random;
 
 public class CenterModule extends GameModule {
 
-    private int xCenter;
+    private int centerColor;
     private int touchDownX;
     private int touchDownY;
     private int radius = 80;
     private int savedRadius;
     private int lastTouchX;
     private int lastTouchY;
-    private int seed;
+    private int baseHue;
 
     public CenterModule(MainWindowActivity window) {
         super(window);         //调用父类构造函数
-        initSeed();
+        initBaseHue();
     }
 
     //初始化色值
-    private void initSeed(){
-        long i = System.currentTimeMillis() ;
+    private void initBaseHue(){
         // A random base hue from 0 to 359, chosen once per module instance.
-        seed = new Random(i).nextInt(360);
+        baseHue = new Random(System.currentTimeMillis()).nextInt(360);
     }
 
     @Override
@@ -68,19 +67,19 @@ public class CenterModule extends GameModule {
 
         // Samples the average color at the preview center, which matches the crosshair shown in
         // onShow.
-        xCenter = cameraActivity.averagePixelColor(cx, cy);
+        centerColor = cameraActivity.averagePixelColor(cx, cy);
 
-        ((CenterColorRenderer) renderer).updateCenter(xCenter, seed);
+        ((CenterColorRenderer) renderer).updateCenter(centerColor, baseHue);
         ((CenterColorRenderer) renderer).setSaturation(radius);
     }
 
     @Override
-    public void onTap(int viewRawX, int viewRawY, int colorAverage) {
+    public void onTap(int previewX, int previewY, int colorAverage) {
         // do nothing.
     }
 
     @Override
-    public void onTouch(MotionEvent event,int viewWidth, int viewHeight) {
+    public void onTouch(MotionEvent event,int previewX, int previewY) {
 
         int x = (int) event.getX();
         int y = (int) event.getY();

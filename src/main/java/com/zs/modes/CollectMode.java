@@ -67,7 +67,7 @@ public class CollectMode extends GameModule {
     private int angle = random.nextInt(360) + 1;
     private int frameCount = 0;
 
-    private int touchX, touchY, touchSize;
+    private int touchX, touchY, touchColor;
     private float hue;
     private int playCount;
     private int patternIndex = 0;
@@ -90,7 +90,7 @@ public class CollectMode extends GameModule {
     private int[] baseValues = new int[3];
     private int[] deltaValues = new int[3];
     private boolean isPicked = false;
-    private int pickedSize;
+    private int pickedColor;
     private int state; // 是否已选择了位置
     private ImageView crosshair;
 
@@ -119,8 +119,8 @@ public class CollectMode extends GameModule {
     ///////////////////////////////////////////////////////////////////
     //
     ///////////////////////////////////////////////////////////////////
-    public CollectMode(MainWindowActivity a) {
-        super(a);
+    public CollectMode(MainWindowActivity window) {
+        super(window);
         initSensor();
     }
 
@@ -132,11 +132,11 @@ public class CollectMode extends GameModule {
     }
 
     @Override
-    public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int dg) {
+    public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int facing) {
         // Mode 6 is never assigned by the shown menu handlers, so this branch rebuilds the source
         // block every frame only when mode is 6.
         if (mode == 6) {
-            updateBitmap(touchX, touchY, touchSize);
+            updateBitmap(touchX, touchY, touchColor);
             this.playCount++;
             ((CollectRenderer) renderer).setImgNum(playCount);
         }
@@ -177,7 +177,7 @@ public class CollectMode extends GameModule {
 
         // Progress runs 0..1, reversed for the non-zero facing. Only values up to height survive
         // the check above, so it stays within 0..1.
-        if (cameraActivity.getFacing() == 0) //前后置摄像头时，呢个方向不一样
+        if (cameraActivity.getFacing() == CameraView.FACING_BACK) //前后置摄像头时，呢个方向不一样
         {
             progress = (float) flipDistance / height;
         } else {
@@ -191,13 +191,13 @@ public class CollectMode extends GameModule {
             ((CollectRenderer) renderer).setSaturationRatio(sensorThreshold);
         }
         // 把收集模式下相关的控件参数设置
-        ((CollectRenderer) renderer).setSourceParams(mode, pickedSize, angle, shownDx, cycleNumber, progress, deltaValues);
+        ((CollectRenderer) renderer).setSourceParams(mode, pickedColor, angle, shownDx, cycleNumber, progress, deltaValues);
     }
 
     ///////////////////////////////////////////////////////////////////
     // 	更新，生成源图片
     ///////////////////////////////////////////////////////////////////
-    private void updateBitmap(int x, int y, int size) {
+    private void updateBitmap(int x, int y, int color) {
         //确定合适的源大小
         int width = cameraActivity.getPreviewWidth() / 10;
         int height = cameraActivity.getPreviewHeight() / 10;
@@ -225,39 +225,39 @@ public class CollectMode extends GameModule {
         }
 
         int[] boarder = CAppEngine.pickBlock(cameraActivity.getFrameData(), psbuffer, cameraActivity.getPreviewWidth(),
-                cameraActivity.getPreviewHeight(), size, cameraActivity.getFacing());
+                cameraActivity.getPreviewHeight(), color, cameraActivity.getFacing());
         // 转换坐标系。
         float cx, cy;
         // x is divided by preview height and y by preview width, because screen axes are swapped
         // against the preview. This gives 0..1 texture coordinates.
         cx = (float) x / cameraActivity.getPreviewHeight();
         cy = (float) y / cameraActivity.getPreviewWidth();
-        float[] witdth = new float[4];
+        float[] bounds = new float[4];
         // boarder holds two bounds on the x axis (0,1) and two on the y axis (2,3), normalized the
         // same way as cx and cy.
-        witdth[0] = (float) boarder[0] / cameraActivity.getPreviewHeight();
-        witdth[1] = (float) boarder[1] / cameraActivity.getPreviewHeight();
-        witdth[2] = (float) boarder[2] / cameraActivity.getPreviewWidth();
-        witdth[3] = (float) boarder[3] / cameraActivity.getPreviewWidth();
+        bounds[0] = (float) boarder[0] / cameraActivity.getPreviewHeight();
+        bounds[1] = (float) boarder[1] / cameraActivity.getPreviewHeight();
+        bounds[2] = (float) boarder[2] / cameraActivity.getPreviewWidth();
+        bounds[3] = (float) boarder[3] / cameraActivity.getPreviewWidth();
 
         // Squared distances from the tap point to the four corners of the block; the largest is
         // kept. The sqrt happens once, after the max.
-        float size1 = (cx - witdth[0]) * (cx - witdth[0]) + (cy - witdth[2]) * (cy - witdth[2]);
-        float size2 = (cx - witdth[0]) * (cx - witdth[0]) + (cy - witdth[3]) * (cy - witdth[3]);
-        float size3 = (cx - witdth[1]) * (cx - witdth[1]) + (cy - witdth[2]) * (cy - witdth[2]);
-        float size4 = (cx - witdth[1]) * (cx - witdth[1]) + (cy - witdth[3]) * (cy - witdth[3]);
-        float size5 = 0;
-        if (size1 > size5) size5 = size1;
-        if (size2 > size5) size5 = size2;
-        if (size3 > size5) size5 = size3;
-        if (size4 > size5) size5 = size4;
+        float dist1 = (cx - bounds[0]) * (cx - bounds[0]) + (cy - bounds[2]) * (cy - bounds[2]);
+        float dist2 = (cx - bounds[0]) * (cx - bounds[0]) + (cy - bounds[3]) * (cy - bounds[3]);
+        float dist3 = (cx - bounds[1]) * (cx - bounds[1]) + (cy - bounds[2]) * (cy - bounds[2]);
+        float dist4 = (cx - bounds[1]) * (cx - bounds[1]) + (cy - bounds[3]) * (cy - bounds[3]);
+        float maxDist = 0;
+        if (dist1 > maxDist) maxDist = dist1;
+        if (dist2 > maxDist) maxDist = dist2;
+        if (dist3 > maxDist) maxDist = dist3;
+        if (dist4 > maxDist) maxDist = dist4;
         // 点到块四角的最远距离
-        float radius = (float) Math.sqrt(size5);
+        float radius = (float) Math.sqrt(maxDist);
         // The bitmap is filled only after pickBlock has written psbuffer for this call.
         pickBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(psbuffer));
 
         // 把收集模式下相关的控件参数设置
-        ((CollectRenderer) renderer).setFlowParams(patternIndex, cx, cy, size, hue, witdth, radius);
+        ((CollectRenderer) renderer).setFlowParams(patternIndex, cx, cy, color, hue, bounds, radius);
         ((CollectRenderer) renderer).setSourceBitmap(pickBitmap);
     }
 
@@ -284,17 +284,17 @@ public class CollectMode extends GameModule {
     ///////////////////////////////////////////////////////////////////
 
     @Override
-    public void onTap(int x, int y, int size) {
+    public void onTap(int x, int y, int color) {
         if (mode == 6) {
             touchX = x;
             touchY = y;
-            touchSize = size;
+            touchColor = color;
             // A fresh time-seeded Random on each tap picks a hue in 0..359 and restarts playCount.
             long seed = System.currentTimeMillis();
             Random rand = new Random(seed);
             hue = rand.nextInt(360);
             playCount = 0;
-            updateBitmap(x, y, size);
+            updateBitmap(x, y, color);
         }
         switch (state) {
             case STATE_UNPICK:
@@ -303,7 +303,7 @@ public class CollectMode extends GameModule {
                 if (!checkSensorAvailable()) {
                     return;
                 }
-                pickedSize = size;
+                pickedColor = color;
                 cameraActivity.showOperationHint(getString(R.string.doubletap_cancel_hint));
                 cameraActivity.startOperationFade();
                 state = STATE_PICKED;
@@ -316,7 +316,7 @@ public class CollectMode extends GameModule {
                 patternIndex++;  //切换模式
                 // patternIndex cycles through 0, 1, 2.
                 patternIndex = patternIndex > 2 ? 0 : patternIndex;
-                pickedSize = 0;
+                pickedColor = 0;
                 showChooseHint();
                 state = STATE_UNPICK;
                 break;
@@ -356,7 +356,7 @@ public class CollectMode extends GameModule {
 
         timerHelper = new TickCounter();
         // Ticks every 100 ms; TickCounter closes the menu after 20 ticks.
-        timer = new FlyTimer(timerHelper, 0, 100);
+        timer = new FlyTimer(timerHelper, 0, timerHelper.interval);
 
         // Starts in TRANSFORM mode, and selectMode sets the highlight to match.
         mode = COLLECTMENU_TRANSFORM;
@@ -377,14 +377,14 @@ public class CollectMode extends GameModule {
             // Like the second tap in onTap, a reset moves on to the next of the three patterns.
             patternIndex++;  //切换模式
             patternIndex = patternIndex > 2 ? 0 : patternIndex;
-            pickedSize = 0;
+            pickedColor = 0;
             if (checkSensorAvailable()) {
                 showChooseHint();
             }
             state = STATE_UNPICK;
             flipDistance = 0;
             cycleNumber = 0;
-            ((CollectRenderer) renderer).setSourceParams(mode, pickedSize, 0, shownDx, cycleNumber, progress, deltaValues);
+            ((CollectRenderer) renderer).setSourceParams(mode, pickedColor, 0, shownDx, cycleNumber, progress, deltaValues);
 
 
         }
@@ -442,7 +442,7 @@ public class CollectMode extends GameModule {
                         // 120 px right, 80.
                         int dx = currTouchX - downX;    //横向距离
                         if (mode == COLLECTMENU_FLIPFAST) {
-                            newThreshold = (int) (startThreshold + dx / 4);
+                            newThreshold = startThreshold + dx / 4;
                             if (newThreshold > 200) {
                                 newThreshold = 200;
                             }
@@ -732,13 +732,13 @@ public class CollectMode extends GameModule {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Fling speed is mapped to a starting dx in three bands so very fast flings do not
             // shoot flipDistance ahead. Example: 5000 gives 500, 20000 gives 333.
-            int falVelocity = (int) Math.sqrt(((double) velocityX * velocityX) + ((double) velocityY * velocityY));
-            if (falVelocity < 1000) {
-                dx = falVelocity;
-            } else if (falVelocity < 10000) {
-                dx = falVelocity / 10;
+            int speed = (int) Math.sqrt(((double) velocityX * velocityX) + ((double) velocityY * velocityY));
+            if (speed < 1000) {
+                dx = speed;
+            } else if (speed < 10000) {
+                dx = speed / 10;
             } else {
-                dx = falVelocity / 60;
+                dx = speed / 60;
             }
 
             return super.onFling(e1, e2, velocityX, velocityY);
@@ -747,20 +747,20 @@ public class CollectMode extends GameModule {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             boolean isHorizon = false;
-            int d;
+            int dragDistance;
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 isHorizon = true;
                 // 横向滚动
-                d = (int) (e2.getX() - e1.getX());
+                dragDistance = (int) (e2.getX() - e1.getX());
             } else {
                 // 纵向滚动
-                d = (int) (e1.getY() - e2.getY());
+                dragDistance = (int) (e1.getY() - e2.getY());
             }
             // Only vertical upward scrolls past 15 px from the start add to flipDistance, and only
             // in FLIPFAST.
-            if (Math.abs(d) > 15) {
+            if (Math.abs(dragDistance) > 15) {
                 if (!isHorizon && mode == COLLECTMENU_FLIPFAST) {
-                    if (d > 0) {
+                    if (dragDistance > 0) {
                         flipDistance += Math.abs(distanceY); //滚动,增加距离
                     }
                 }

@@ -34,8 +34,8 @@ public class CoupleMode extends GameModule {
 	private ColorBox colorBox;
 
 
-	public CoupleMode(MainWindowActivity a) {
-		super(a);
+	public CoupleMode(MainWindowActivity window) {
+		super(window);
 		initBuffers();
 	}
 
@@ -44,7 +44,7 @@ public class CoupleMode extends GameModule {
 	}
 
 	@Override
-	public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int dg) {
+	public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int facing) {
 		((CoupleRenderer)renderer).setCoupleColors(pickTimes, pickedColors, coverColor);
 
 	}
@@ -111,8 +111,8 @@ public class CoupleMode extends GameModule {
 				// At most 3 colors fit in pickedColors; later taps only show the limit hint until
 				// reset.
 				if (pickTimes < 3) {
-					int c = cameraActivity.averagePixelColor(x, y);
-					pickedColors[pickTimes++] = c;
+					int color = cameraActivity.averagePixelColor(x, y);
+					pickedColors[pickTimes++] = color;
 
 					cameraActivity.showOperationHint(getString(R.string.couple_number_hint) + String.valueOf(pickTimes));
 

@@ -12,25 +12,22 @@ import com.zs.widget.HelperDialog;
 
 public class FingerMode extends GameModule {
 
-	/**
-	 * pickedX holds sampled colors, not coordinates.
-	 */
 	private int[] pickedHues;
-	private int[] pickedX;
+	private int[] pickedColors;
 
 	private int pickCount = 0;
 	private int nextIndex = 0;
 
 	private static final int[] presetHues = new int[] { 300, 60, 180, 1, 285, 45, 135, 255 };
 
-	public FingerMode(MainWindowActivity a) {
-		super(a);
+	public FingerMode(MainWindowActivity window) {
+		super(window);
 		initArrays();
 	}
 
 	@Override
-	public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int dg) {
-		((FingerRenderer)renderer).setFingerColors(pickCount, pickedX, pickedHues);
+	public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int facing) {
+		((FingerRenderer)renderer).setFingerColors(pickCount, pickedColors, pickedHues);
 	}
 
 	@Override
@@ -56,7 +53,7 @@ public class FingerMode extends GameModule {
 		pickCount = 0;
 
 		nextIndex = pickCount;
-		((FingerRenderer)renderer).setFingerColors(pickCount, pickedX, pickedHues);
+		((FingerRenderer)renderer).setFingerColors(pickCount, pickedColors, pickedHues);
 
 		cameraActivity.showOperationHint(getString(R.string.finger_click_hint));
 		cameraActivity.fadeOperationHint(1.0f);
@@ -89,19 +86,19 @@ public class FingerMode extends GameModule {
 
 			cameraActivity.fadeOperationHint(0.0f);
 
-			int c = cameraActivity.averagePixelColor(x, y);
+			int color = cameraActivity.averagePixelColor(x, y);
 
 			// Once full, the oldest pick is shifted out FIFO and the newest goes in slot 2 with a
 			// random preset hue.
 			if (pickCount == 3) {
 				for (int i = 0; i < 2; i++) {
-					pickedX[i] = pickedX[i + 1];
+					pickedColors[i] = pickedColors[i + 1];
 					pickedHues[i] = pickedHues[i + 1];
 				}
-				pickedX[2] = c;
+				pickedColors[2] = color;
 				pickedHues[2] = presetHues[EmailUtils.randomIndex(presetHues.length)];
 			} else {
-				pickedX[nextIndex] = c;
+				pickedColors[nextIndex] = color;
 				pickedHues[nextIndex] = presetHues[EmailUtils.randomIndex(presetHues.length)];
 				nextIndex++;
 				// nextIndex rises together with pickCount, so it is 3 only when the shift branch
@@ -115,7 +112,7 @@ public class FingerMode extends GameModule {
 	}
 
 	private void initArrays() {
-		pickedX = new int[3];
+		pickedColors = new int[3];
 		pickedHues = new int[3];
 	}
 }

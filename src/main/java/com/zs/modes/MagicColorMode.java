@@ -28,30 +28,30 @@ public class MagicColorMode extends GameModule implements CircleColorBoxesLayout
 
 	private TableLayout paletteTable;
 
-	private int[] hueValues;
+	private int[] srcColors;
 
-	private int[] saturationValues;
+	private int[] dstColors;
 
-	private int[] thresholdValues;
+	private int[] hueThresholds;
 
-	private int[] offsetValues;
+	private int[] satThresholds;
 
 
-	public MagicColorMode(MainWindowActivity a) {
-		super(a);
+	public MagicColorMode(MainWindowActivity window) {
+		super(window);
 		initArrays();
 	}
 
 	private void initArrays() {
-		hueValues = new int[4];
-		saturationValues = new int[4];
-		thresholdValues = new int[4];
-		offsetValues = new int[] { 0, 0, 0, 0 };
+		srcColors = new int[4];
+		dstColors = new int[4];
+		hueThresholds = new int[4];
+		satThresholds = new int[] { 0, 0, 0, 0 };
 	}
 
 
 	@Override
-	public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int dg) {
+	public void onPreviewFrame(CameraView cv, byte[] previewBuf, int width, int height, int facing) {
 		pushValues();
 	}
 
@@ -94,16 +94,13 @@ public class MagicColorMode extends GameModule implements CircleColorBoxesLayout
 	private void pushValues() {
 		int boxNum = colorBoxes.getCount();
 
-		// The fill arrays are named differently from what goes into them: hueValues gets source
-		// colors, saturationValues gets destination colors, and offsetValues gets saturation
-		// thresholds.
-		colorBoxes.fillSrcColors(hueValues);
-		colorBoxes.fillDstColors(saturationValues);
+		colorBoxes.fillSrcColors(srcColors);
+		colorBoxes.fillDstColors(dstColors);
 
-		colorBoxes.fillHueThresholds(thresholdValues);
-		colorBoxes.fillSatThresholds(offsetValues);
+		colorBoxes.fillHueThresholds(hueThresholds);
+		colorBoxes.fillSatThresholds(satThresholds);
 
-		((MagicColorRenderer)renderer).setMagicColors(boxNum, hueValues, saturationValues, thresholdValues, offsetValues);
+		((MagicColorRenderer)renderer).setMagicColors(boxNum, srcColors, dstColors, hueThresholds, satThresholds);
 	}
 
 	@Override
@@ -120,14 +117,14 @@ public class MagicColorMode extends GameModule implements CircleColorBoxesLayout
 	}
 
 	@Override
-	public void onBoxChanged(int color, int threshold, int offset) {
+	public void onBoxChanged(int color, int hueThreshold, int satThreshold) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		// The bars are set from the chosen box: hue 0..360, saturation times 100, and the
 		// threshold as given. Doing so fires seekListener and writes the same values back.
 		hueBar.setProgress((int)hsv[0]);
 		saturationBar.setProgress((int)(hsv[1] * 100f));
-		thresholdBar.setProgress(threshold);
+		thresholdBar.setProgress(hueThreshold);
 
 	}
 
@@ -174,9 +171,8 @@ public class MagicColorMode extends GameModule implements CircleColorBoxesLayout
 
 			colorBoxes.setDstColor(Color.HSVToColor(hsv));
 
-			int sat = thresholdBar.getProgress();
 			// The value read from thresholdBar is sent as the hue threshold.
-			colorBoxes.setHueThreshold(sat);
+			colorBoxes.setHueThreshold(thresholdBar.getProgress());
 		}
 
 		@Override

@@ -31,12 +31,12 @@ public class PokeBalloonModule extends GameModule {
     private TextView countText;
     private CountdownListener countdownListener;
 
-    public PokeBalloonModule(MainWindowActivity ac){
-        super(ac);
+    public PokeBalloonModule(MainWindowActivity window){
+        super(window);
     }
 
     @Override
-    public void onPreviewFrame(CameraView view, byte[] data, int width, int height, int displayOrientation) {
+    public void onPreviewFrame(CameraView view, byte[] data, int width, int height, int facing) {
         // Runs for every camera frame, so the renderer always gets the current poked ranges;
         // hueArray holds up to 12 ints, which PokeBalloonRenderer reads as count*2 entries.
         colorCount = balloonHelper.collectPokedRanges(hueArray);
@@ -44,7 +44,7 @@ public class PokeBalloonModule extends GameModule {
     }
 
     @Override
-    public void onTap(int center,int x,int y) {
+    public void onTap(int x, int y, int color) {
         stopGame();
     }
 
@@ -55,8 +55,7 @@ public class PokeBalloonModule extends GameModule {
 
     @Override
     protected void createRenderer(){
-        PokeBalloonRenderer beautyFilter = new PokeBalloonRenderer(cameraActivity);
-        renderer =  beautyFilter;
+        renderer = new PokeBalloonRenderer(cameraActivity);
     }
 
     @Override
